@@ -1,0 +1,27 @@
+package com.evriza.capptain.android.service;
+
+/**
+ * Resolves a short JID into a full device JID by querying
+ * server-side XMPP Disco API.
+ *
+ */
+final class ResolveTask implements Runnable {
+	final String jid;
+	ResolveTask(String jid) {
+		this.jid = jid;
+	}
+	public final void run() {
+		XmppDisco.DiscoResult r;
+		try {
+			r = XmppDisco.resolve(jid, null, null);
+			if (r.error != null)
+				throw r.error;
+			final String result = jid + "@" + r.domain + "/"+AppContext.getContext().getPackageName();
+			JidResolver.mainHandler.post(new ResultNotifier(this, result));
+		} catch (Exception e) {
+			// On failure the waiting callbacks are dropped without notice, and a later resolve
+			// starts a new task.
+			JidResolver.pending.remove(jid);
+		}
+	}
+}

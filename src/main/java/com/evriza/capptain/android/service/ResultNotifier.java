@@ -1,0 +1,30 @@
+package com.evriza.capptain.android.service;
+
+import java.util.Iterator;
+import java.util.List;
+
+final class ResultNotifier implements Runnable {
+	private String fullJid;
+	private ResolveTask outer;
+	ResultNotifier(ResolveTask outer, final String fullJid) {
+		this.outer = outer;
+		this.fullJid = fullJid;
+	}
+	public final void run() {
+		// Runs on the main handler, so it sees the same maps that resolve uses.
+		if (JidResolver.cache == null)
+			// Shutdown was called
+			return;
+		JidResolver.cache.put(outer.jid, fullJid);
+		// Keeps at most 10 entries; the first key in access order is the least recently used.
+		if (JidResolver.cache.size() > 10) {
+			// Forgets least recently used
+			Iterator keys = JidResolver.cache.keySet().iterator();
+			keys.next();
+			keys.remove();
+		}
+		List list = (List) JidResolver.pending.remove(outer.jid);
+		for (Iterator i = list.iterator(); i.hasNext();)
+			((JidResolver.JidCallback) i.next()).onResolved(fullJid);
+	}
+}
