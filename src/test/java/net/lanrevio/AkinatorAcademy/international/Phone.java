@@ -1,0 +1,89 @@
+package net.lanrevio.AkinatorAcademy.international;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import contentserver.ContentServer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Test helper: drives the app as the phone would, against the stand-in content server.
+ */
+public class Phone {
+
+	/** Starts the stand-in server on a free loopback port and points ConfServer at it. */
+	public static ContentServer startServer(String files) throws Exception {
+		ContentServer server = new ContentServer(new File(files), 0);
+		server.start();
+		System.setProperty(ConfServer.SERVER_PROPERTY, server.getUrl());
+		return server;
+	}
+
+	/**
+	 * Lets the threads an activity class starts finish, running what they post to the main
+	 * thread, until none is left.
+	 */
+	public static void settle(Class<?> owner) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		do {
+			while (running(owner)) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("threads of " + owner.getSimpleName() + " still running");
+				}
+				Thread.sleep(20);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (running(owner));
+	}
+
+	private static boolean running(Class<?> owner) {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && t.getClass().getName().startsWith(owner.getName() + "$")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The screen the activity started last, created and resumed. */
+	public static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !intent.getComponent().getClassName().equals(screen.getName())) {
+			throw new AssertionError("expected " + screen.getSimpleName() + ", started " + intent);
+		}
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The texts shown, in layout order. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collect(view, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+}
