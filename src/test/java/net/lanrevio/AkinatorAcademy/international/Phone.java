@@ -3,6 +3,7 @@ package net.lanrevio.AkinatorAcademy.international;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,11 @@ import contentserver.ContentServer;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import net.lanrevio.AkinatorAcademy.international.Helpers.CountryCodeHelper;
+import net.lanrevio.AkinatorAcademy.international.Helpers.Downloader;
+import net.lanrevio.AkinatorAcademyDB.CopyTablesFromAssets;
+import net.lanrevio.AkinatorAcademyDB.Tables;
 
 import org.robolectric.Robolectric;
 
@@ -28,6 +34,21 @@ public class Phone {
 		server.start();
 		System.setProperty(ConfServer.SERVER_PROPERTY, server.getUrl());
 		return server;
+	}
+
+	/**
+	 * Creates the database and downloads a language's enigmas into it, as the first start does.
+	 */
+	public static void download(Context context, int languageIndex) throws Exception {
+		GameApp.APP_VERSION = "1.0";
+		GameApp.DEVICE_MODEL = "robolectric";
+		GameApp.SYSTEM_VERSION = "35";
+		GameApp.getInstance().setLanguageIndex(languageIndex);
+		new CopyTablesFromAssets(context).createDataBase();
+		Tables tables = new Tables(context);
+		String categoryId = "com.lanrevio.akinator.academy.category." + CountryCodeHelper.getCountryCodeForCategory(languageIndex) + ".default";
+		new Downloader().downloadAndStoreEnigmas(languageIndex, tables, categoryId);
+		tables.close();
 	}
 
 	/**
