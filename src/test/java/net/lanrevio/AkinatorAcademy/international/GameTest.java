@@ -58,16 +58,6 @@ public class GameTest {
 		server.stop();
 	}
 
-	/** A new arcade game from the main menu's play button, at the given saved level. */
-	private Game arcade(int level) throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("currentLevel", level).commit();
-		MainMenu menu = Robolectric.setupActivity(MainMenu.class);
-		menu.findViewById(R.id.jouerBtn).performClick();
-		Game game = Phone.next(menu, Game.class);
-		Phone.settle(Game.class);
-		return game;
-	}
-
 	private static String text(Game game, int id) {
 		return ((TextView) game.findViewById(id)).getText().toString();
 	}
@@ -92,7 +82,7 @@ public class GameTest {
 
 	@Test
 	public void arcadeGamePlaysCluesJokersHelpAndAbandon() throws Exception {
-		Game game = arcade(1);
+		Game game = Phone.arcade(1);
 		Tables tables = new Tables(game);
 		Cursor c = tables.selectFromIndicesTable(ga.getIdEnigme());
 		c.moveToFirst();
@@ -173,7 +163,7 @@ public class GameTest {
 
 	@Test
 	public void aNewClueCostsTwiceTheLevelWeightOnceAndGoingBackIsFree() throws Exception {
-		Game game = arcade(3);
+		Game game = Phone.arcade(3);
 		int points = ga.getCurrentPoints();
 		click(game, R.id.flecheDBtn);
 		assertEquals(points - 8, ga.getCurrentPoints());
@@ -199,7 +189,7 @@ public class GameTest {
 
 	@Test
 	public void theBarrierStopsTheWayBackAtEachLevel() throws Exception {
-		assertEquals(1, forwardThenBack(arcade(1), 6));
+		assertEquals(1, forwardThenBack(Phone.arcade(1), 6));
 		assertNull(ShadowDialog.getLatestDialog());
 
 		// Level 2 goes back 5 clues from the furthest, level 3 goes back 3, level 4 not at all
@@ -207,7 +197,7 @@ public class GameTest {
 		int[] reached = { 0, 0, 2, 2, 6 };
 		int[] texts = { 0, 0, R.string.texte_indice_barrier_enfant, R.string.texte_indice_barrier_ado, R.string.texte_indice_barrier_adulte };
 		for (int level = 2; level <= 4; level++) {
-			Game game = arcade(level);
+			Game game = Phone.arcade(level);
 			assertEquals(reached[level], forwardThenBack(game, forward[level]));
 			Dialog barrier = ShadowDialog.getLatestDialog();
 			assertEquals(game.getString(texts[level]), ((TextView) barrier.findViewById(R.id.indiceBarrierTextView)).getText().toString());
@@ -218,7 +208,7 @@ public class GameTest {
 
 	@Test
 	public void jokerCreditsAreTakenOncePerGameAndBothJokersTakeAllThePoints() throws Exception {
-		Game game = arcade(1);
+		Game game = Phone.arcade(1);
 		click(game, R.id.jokerLettreBtn);
 		yes();
 		Dialog letterDialog = ShadowDialog.getLatestDialog();
@@ -244,7 +234,7 @@ public class GameTest {
 			Tables tables = new Tables(RuntimeEnvironment.getApplication());
 			tables.unlockAllEnigmas();
 			tables.close();
-			Game game = arcade(1);
+			Game game = Phone.arcade(1);
 			ga.setResponse(answers[a]);
 			click(game, R.id.jokerLettreBtn);
 			yes();

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import net.lanrevio.AkinatorAcademyDB.CopyTablesFromAssets;
 import net.lanrevio.AkinatorAcademyDB.Tables;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test helper: drives the app as the phone would, against the stand-in content server.
@@ -49,6 +51,16 @@ public class Phone {
 		String categoryId = "com.lanrevio.akinator.academy.category." + CountryCodeHelper.getCountryCodeForCategory(languageIndex) + ".default";
 		new Downloader().downloadAndStoreEnigmas(languageIndex, tables, categoryId);
 		tables.close();
+	}
+
+	/** A new arcade game from the main menu's play button, at the given saved level. */
+	public static Game arcade(int level) throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("currentLevel", level).commit();
+		MainMenu menu = Robolectric.setupActivity(MainMenu.class);
+		menu.findViewById(R.id.jouerBtn).performClick();
+		Game game = next(menu, Game.class);
+		settle(Game.class);
+		return game;
 	}
 
 	/**

@@ -336,6 +336,14 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
 			nonBtn = (Button) findViewById(R.id.nonBtn);
 			nonBtn.setTypeface(tf);
 			nonBtn.setOnClickListener(this);
+		} else if(view == R.layout.zoom_image_dialog) {
+			TextView titreZoomImageTextView = (TextView) findViewById(R.id.titreZoomImageTextView);
+			titreZoomImageTextView.setTypeface(tf);
+			titreZoomImageTextView.setText(ga.getResponse());
+			titreZoomImageTextView.setVisibility(ga.showZoomDialogTitle() ? View.VISIBLE : View.GONE);
+			fermerBtn = (Button) findViewById(R.id.fermerBtn);
+			fermerBtn.setTypeface(tf);
+			fermerBtn.setOnClickListener(this);
 		} else if(currentView == R.layout.download_error_dialog) {
 			okBtn = (Button) findViewById(R.id.okBtn);
 			okBtn.setOnClickListener(this);
