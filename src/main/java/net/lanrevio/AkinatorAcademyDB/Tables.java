@@ -100,6 +100,11 @@ public class Tables {
 				new String[] { value, String.valueOf(level) });
 	}
 
+	/** The categories the downloaded enigmas belong to. */
+	public Cursor selectCategories() {
+		return db.rawQuery("SELECT DISTINCT id_categorie FROM ENIGMES", null);
+	}
+
 	// PERSONNAGES
 
 	/** A character replaces the secondary name it may have been stored as. */
@@ -179,6 +184,16 @@ public class Tables {
 
 	public Cursor selectFromDuelTable(String column, String value) {
 		return db.rawQuery("SELECT * FROM DUELS WHERE " + column + " = ?", new String[] { value });
+	}
+
+	/**
+	 * The arcade wins to replay, with their character and the level of their enigma, by
+	 * character name.
+	 */
+	public Cursor selectDuelEntries() {
+		return db.rawQuery("SELECT DUELS.id_enigme, ENIGMES.id_perso, score_perso, nom_perso, niveau_difficulte_enigme FROM DUELS"
+				+ " JOIN ENIGMES ON ENIGMES.id_enigme = DUELS.id_enigme JOIN PERSONNAGES ON PERSONNAGES.id_perso = ENIGMES.id_perso"
+				+ " ORDER BY nom_perso", null);
 	}
 
 	public void deleteAllEntriesFromDuelTable() {

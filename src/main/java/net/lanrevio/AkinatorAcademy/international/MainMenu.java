@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import net.lanrevio.AkinatorAcademy.international.Helpers.CallbackCleaner;
 
 /**
- * Main menu: a new arcade game, the duels and the information screens.
+ * Main menu: a new arcade game, training, the duels and the information screens.
  */
 public class MainMenu extends AkinatorAcademyActivity {
 	private ArrayList<View> clickableViews;
@@ -37,6 +37,7 @@ public class MainMenu extends AkinatorAcademyActivity {
 			}
 		});
 
+		openOnClick(R.id.entrainementBtn, Entrainement.class, tf);
 		openOnClick(R.id.duelBtn, Duel.class, tf);
 		openOnClick(R.id.infosBtn, Infos.class, tf);
 		openOnClick(R.id.reglesBtn, Regles.class, tf);
