@@ -1,6 +1,7 @@
 // Stand-in for the store's in-app billing client (the store's billing service is not rebuilt):
-// hands the answers to the registered observer. Only a caller of purchaseResponse, which the
-// stand-in service itself never is, reports a purchase.
+// hands the answers to the registered observer. The stand-in service never reports a purchase,
+// nor billing unsupported: only a test's own call of purchaseResponse or
+// checkBillingSupportedResponse does.
 package net.lanrevio.inApp;
 
 import net.lanrevio.inApp.BillingService.RequestPurchase;
@@ -21,7 +22,7 @@ public class ResponseHandler {
 		}
 	}
 
-	static synchronized void checkBillingSupportedResponse(final boolean supported) {
+	public static synchronized void checkBillingSupportedResponse(final boolean supported) {
 		final PurchaseObserver o = observer;
 		if (o != null) {
 			o.post(new Runnable() {
