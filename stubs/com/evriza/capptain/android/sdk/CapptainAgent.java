@@ -1,15 +1,22 @@
 // Stand-in for the Capptain analytics SDK's agent (the rest of that SDK is not served by any
-// registry): it keeps what the app sends it; nothing reaches Capptain's servers.
+// registry): it binds to the app's CapptainService and hands what the app sends to the app's
+// ServiceBinder, keeping it until the service is bound; nothing reaches Capptain's servers.
 package com.evriza.capptain.android.sdk;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
-import android.content.SharedPreferences;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.IBinder;
+
+import com.evriza.capptain.ServiceBinder;
+import com.evriza.capptain.utils.CapptainUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 public class CapptainAgent {
 
@@ -17,15 +24,38 @@ public class CapptainAgent {
 		void onResult(T result);
 	}
 
+	/** Something the app sent, for the binder. */
+	private interface Call {
+		void to(ServiceBinder binder);
+	}
+
 	private static CapptainAgent instance;
 
 	private final Context context;
-	/** What the app sent, oldest first, as "kind:name" with its extras. */
-	public final List<String> sent = new ArrayList<String>();
-	public final List<Bundle> extras = new ArrayList<Bundle>();
+	private ServiceBinder binder;
+	/** What the app sent before the service was bound, oldest first. */
+	private final List<Call> waiting = new ArrayList<Call>();
 
 	private CapptainAgent(Context context) {
 		this.context = context;
+		Intent service = CapptainUtils.resolveCapptainService(context);
+		if (service != null) {
+			// The service knows the app by the data host.
+			service.setData(Uri.parse("capptain://" + context.getPackageName()));
+			context.bindService(service, new ServiceConnection() {
+				public void onServiceConnected(ComponentName name, IBinder service) {
+					if (service instanceof ServiceBinder) {
+						connected((ServiceBinder) service);
+					}
+				}
+
+				public void onServiceDisconnected(ComponentName name) {
+					synchronized (CapptainAgent.this) {
+						binder = null;
+					}
+				}
+			}, Context.BIND_AUTO_CREATE);
+		}
 	}
 
 	public static synchronized CapptainAgent getInstance(Context context) {
@@ -35,35 +65,68 @@ public class CapptainAgent {
 		return instance;
 	}
 
-	/** The id is made once and kept in the agent's preferences. */
-	public void getDeviceId(Callback<String> callback) {
-		SharedPreferences prefs = context.getSharedPreferences("capptain.agent", Context.MODE_PRIVATE);
-		String id = prefs.getString("deviceId", null);
-		if (id == null) {
-			id = UUID.randomUUID().toString().replace("-", "");
-			prefs.edit().putString("deviceId", id).commit();
-		}
-		callback.onResult(id);
+	/** Answers the service's device id once the service is bound. */
+	public void getDeviceId(final Callback<String> callback) {
+		call(new Call() {
+			public void to(ServiceBinder binder) {
+				callback.onResult(binder.getDeviceId());
+			}
+		});
 	}
 
-	public void startActivity(Activity activity, String activityName, Bundle extra) {
-		keep("activity:" + activityName, extra);
+	public void startActivity(Activity activity, final String activityName, final Bundle extra) {
+		call(new Call() {
+			public void to(ServiceBinder binder) {
+				binder.startActivity(activityName, extra);
+			}
+		});
 	}
 
 	public void endActivity() {
-		keep("endActivity", null);
+		call(new Call() {
+			public void to(ServiceBinder binder) {
+				binder.endActivity();
+			}
+		});
 	}
 
-	public void sendSessionEvent(String eventName, Bundle extra) {
-		keep("sessionEvent:" + eventName, extra);
+	public void sendSessionEvent(final String eventName, final Bundle extra) {
+		call(new Call() {
+			public void to(ServiceBinder binder) {
+				binder.sendSessionEvent(eventName, extra);
+			}
+		});
 	}
 
-	public void sendAppInfo(Bundle appInfo) {
-		keep("appInfo", appInfo);
+	public void sendAppInfo(final Bundle appInfo) {
+		call(new Call() {
+			public void to(ServiceBinder binder) {
+				binder.sendAppInfo(appInfo);
+			}
+		});
 	}
 
-	private synchronized void keep(String what, Bundle extra) {
-		sent.add(what);
-		extras.add(extra);
+	private void call(Call call) {
+		ServiceBinder bound;
+		synchronized (this) {
+			bound = binder;
+			if (bound == null) {
+				waiting.add(call);
+				return;
+			}
+		}
+		call.to(bound);
+	}
+
+	private void connected(ServiceBinder bound) {
+		List<Call> calls;
+		synchronized (this) {
+			binder = bound;
+			calls = new ArrayList<Call>(waiting);
+			waiting.clear();
+		}
+		for (Call call : calls) {
+			call.to(bound);
+		}
 	}
 }

@@ -612,7 +612,7 @@ public final class CapptainService extends Service implements ServiceController.
         }
 
         @Override
-        protected final void onPostExecute(Object result) {
+        protected final void onPostExecute(LocationInfo result) {
             LocationInfo info = (LocationInfo) result;
 
             String hash = StringHasher.hash(info.getContent());
