@@ -47,7 +47,6 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 
 import org.junit.Before;
@@ -91,11 +90,16 @@ public class CapptainServiceTest {
 	public static class Preference extends CapptainPreferenceActivity {}
 	public static class Tab extends CapptainTabActivity {}
 
-	/** The app is signed, as every installed app is. */
 	@Before
-	public void sign() {
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(pkg).signatures = new Signature[] {
-				new Signature("0a1b") };
+	public void signTheApp() {
+		sign();
+	}
+
+	/** The app is signed, as every installed app is. */
+	private static void sign() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] { new Signature("0a1b") };
 	}
 
 	private static void idle() {
@@ -103,11 +107,12 @@ public class CapptainServiceTest {
 	}
 
 	/** The intent the app's agent binds with. */
-	private Intent appIntent() {
-		return CapptainUtils.resolveCapptainService(app).setData(Uri.parse("capptain://" + pkg));
+	private static Intent appIntent() {
+		Application app = RuntimeEnvironment.getApplication();
+		return CapptainUtils.resolveCapptainService(app).setData(Uri.parse("capptain://" + app.getPackageName()));
 	}
 
-	private CapptainService create(Intent intent) {
+	private static CapptainService create(Intent intent) {
 		return Robolectric.buildService(CapptainService.class, intent).create().get();
 	}
 
@@ -115,17 +120,18 @@ public class CapptainServiceTest {
 	 * Starts the service as the host does when the app's agent binds with the app's intent (and
 	 * only that intent) and lets the agent bind.
 	 */
-	private CapptainService startAndBind() {
+	public static CapptainService startAndBind() {
+		sign();
 		Intent intent = appIntent();
 		CapptainService service = create(intent);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
-				service.onBind(intent));
-		CapptainAgent.getInstance(app);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+				intent.getComponent(), service.onBind(intent));
+		CapptainAgent.getInstance(RuntimeEnvironment.getApplication());
 		idle();
 		return service;
 	}
 
-	private static CapptainClient client(CapptainService service) {
+	public static CapptainClient client(CapptainService service) {
 		return ReflectionHelpers.getField(service, "client");
 	}
 
@@ -317,15 +323,19 @@ public class CapptainServiceTest {
 		new ResultNotifier(new ResolveTask(jid), jid + "@capptain").run();
 	}
 
-	@Test
-	public void jidsAreAnsweredFromTheCacheAtOnceAndWaitersDroppedWhenDiscoFails() throws Exception {
+	/** A new resolver, whose lookup of "lost" failed: XmppDisco's server is under .example. */
+	private void resolveLost() throws InterruptedException {
 		create(appIntent());
 		JidResolver.shutdown();
-		// XmppDisco's server is under .example: the lookup fails at once.
 		JidResolver.resolve("lost", record);
 		for (int i = 0; i < 1000 && JidResolver.pending.containsKey("lost"); i++) {
 			Thread.sleep(10);
 		}
+	}
+
+	@Test
+	public void jidsAreAnsweredFromTheCacheAtOnceAndWaitersDroppedWhenDiscoFails() throws Exception {
+		resolveLost();
 		assertFalse(JidResolver.pending.containsKey("lost"));
 		resolved("known");
 		JidResolver.resolve("known", record);
@@ -335,15 +345,11 @@ public class CapptainServiceTest {
 
 	@Test
 	public void theCacheKeepsTheTenLastUsedJidsAndCallersOfAJidShareOneWait() throws Exception {
-		create(appIntent());
-		JidResolver.shutdown();
-		JidResolver.resolve("first", record);
-		// Holds the resolver's thread: the tasks queued behind wait.
-		CountDownLatch release = new CountDownLatch(1);
-		ExecutorService executor = ReflectionHelpers.getStaticField(JidResolver.class, "executor");
-		executor.execute(() -> {
+		resolveLost();
+		// Holds the resolver's thread until shutdown: the tasks queued behind it wait.
+		ReflectionHelpers.<ExecutorService>getStaticField(JidResolver.class, "executor").execute(() -> {
 			try {
-				release.await();
+				Thread.sleep(60000);
 			} catch (InterruptedException e) {
 			}
 		});
@@ -360,6 +366,6 @@ public class CapptainServiceTest {
 		assertEquals(10, JidResolver.cache.size());
 		assertTrue(JidResolver.cache.containsKey("a"));
 		assertFalse(JidResolver.cache.containsKey("j0"));
-		release.countDown();
+		JidResolver.shutdown();
 	}
 }
