@@ -86,6 +86,10 @@ public class ServiceBinder extends Binder {
 		send("appInfo", appInfo);
 	}
 
+	public void sendReachFeedback(String kind, String contentId, String event, Bundle data) {
+		send("reachFeedback:" + kind + ":" + contentId + ":" + event, data);
+	}
+
 	public void sendCrash(String type, String location, String stackTrace) {
 		Bundle crash = new Bundle();
 		crash.putString("location", location);

@@ -1,6 +1,7 @@
 // Stand-in for the Capptain analytics SDK's agent (the rest of that SDK is not served by any
 // registry): it binds to the app's CapptainService and hands what the app sends to the app's
-// ServiceBinder, keeping it until the service is bound; nothing reaches Capptain's servers.
+// ServiceBinder, keeping it until the service is bound; nothing reaches Capptain's servers. When
+// created, it has the C2DM enabler run.
 package com.evriza.capptain.android.sdk;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import com.evriza.capptain.ServiceBinder;
+import com.evriza.capptain.android.sdk.c2dm.CapptainC2DMEnabler;
 import com.evriza.capptain.utils.CapptainUtils;
 
 import java.util.ArrayList;
@@ -56,6 +58,7 @@ public class CapptainAgent {
 				}
 			}, Context.BIND_AUTO_CREATE);
 		}
+		context.sendBroadcast(new Intent(context, CapptainC2DMEnabler.class));
 	}
 
 	public static synchronized CapptainAgent getInstance(Context context) {
@@ -102,6 +105,14 @@ public class CapptainAgent {
 		call(new Call() {
 			public void to(ServiceBinder binder) {
 				binder.sendAppInfo(appInfo);
+			}
+		});
+	}
+
+	public void sendReachFeedback(final String kind, final String contentId, final String event, final Bundle data) {
+		call(new Call() {
+			public void to(ServiceBinder binder) {
+				binder.sendReachFeedback(kind, contentId, event, data);
 			}
 		});
 	}
