@@ -14,7 +14,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.evriza.capptain.android.sdk.CapptainAgent;
+import com.flurry.android.FlurryAgent;
 
 import contentserver.ContentServer;
 
@@ -88,7 +88,7 @@ public class BillingTest {
 		assertEquals(1, GameApp.getInstance().getPurchaseNature());
 		assertTrue(ShadowLog.getLogsForTag("Game").toString().contains(GameApp.JOKERS_SMALL_PACK_IDENTIFIER + ": RESULT_USER_CANCELED"));
 		assertEquals(0, credits()[1]);
-		assertTrue(CapptainAgent.getInstance(game).sent.contains("sessionEvent:Jokers purchase screen displayed"));
+		assertTrue(FlurryAgent.events.contains("Jokers purchase screen displayed"));
 
 		ResponseHandler.checkBillingSupportedResponse(false);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -119,7 +119,7 @@ public class BillingTest {
 			assertFalse(prefs.getBoolean("hasPurchaseJokersDialogBeenDisplayed", true));
 		}
 		assertEquals(1, prefs.getInt("NumberOfMediumPacksPurchased", 0));
-		assertTrue(CapptainAgent.getInstance(RuntimeEnvironment.getApplication()).sent.contains("sessionEvent:Large pack of jokers purchased"));
+		assertTrue(FlurryAgent.events.contains("New purchase done{categorieID=" + GameApp.JOKERS_LARGE_PACK_IDENTIFIER + "}"));
 	}
 
 	@Test
