@@ -9,7 +9,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class UrlFactoryTest {
-	private static final String SERVER = "http://127.0.0.1:9/";
+	private static final String SERVER = "http://server.example/";
 
 	@Before
 	public void setUp() {
