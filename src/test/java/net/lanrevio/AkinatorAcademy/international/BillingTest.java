@@ -16,14 +16,11 @@ import android.widget.RelativeLayout;
 
 import com.flurry.android.FlurryAgent;
 
-import contentserver.ContentServer;
-
 import net.lanrevio.AkinatorAcademyDB.Tables;
 import net.lanrevio.inApp.Consts;
 import net.lanrevio.inApp.ResponseHandler;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,18 +34,8 @@ public class BillingTest {
 	private static final int[] PACKS = { R.id.smallPackRelativeLayout, R.id.mediumPackRelativeLayout, R.id.largePackRelativeLayout };
 	private static final String[] PRODUCTS = { GameApp.JOKERS_SMALL_PACK_IDENTIFIER, GameApp.JOKERS_MEDIUM_PACK_IDENTIFIER,
 			GameApp.JOKERS_LARGE_PACK_IDENTIFIER };
-	private ContentServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Phone.startServer(ContentServer.DEFAULT_FILES);
-		Phone.download(RuntimeEnvironment.getApplication(), 2);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final Phone.Downloaded content = new Phone.Downloaded();
 
 	private static void credits(int lettre, int carre) {
 		Tables tables = new Tables(RuntimeEnvironment.getApplication());

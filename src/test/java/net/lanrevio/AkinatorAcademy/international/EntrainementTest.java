@@ -9,13 +9,10 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import contentserver.ContentServer;
-
 import net.lanrevio.AkinatorAcademy.international.Helpers.PhotoHelper;
 import net.lanrevio.AkinatorAcademyDB.Tables;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,20 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class EntrainementTest {
 	private static final String CATEGORY = "com.lanrevio.akinator.academy.category.us.default";
-	private ContentServer server;
-	private GameApp ga;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Phone.startServer(ContentServer.DEFAULT_FILES);
-		Phone.download(RuntimeEnvironment.getApplication(), 2);
-		ga = GameApp.getInstance();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final Phone.Downloaded content = new Phone.Downloaded();
+	private final GameApp ga = GameApp.getInstance();
 
 	/** From the main menu: training, a category choice, then a level. */
 	private Game train(boolean byCategory, int levelButton) throws Exception {

@@ -22,8 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import contentserver.ContentServer;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,31 +30,18 @@ import java.util.List;
 import net.lanrevio.AkinatorAcademy.international.DataTypes.Lettre;
 import net.lanrevio.AkinatorAcademyDB.Tables;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
-	private ContentServer server;
-	private GameApp ga;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Phone.startServer(ContentServer.DEFAULT_FILES);
-		Phone.download(RuntimeEnvironment.getApplication(), 2);
-		ga = GameApp.getInstance();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final Phone.Downloaded content = new Phone.Downloaded();
+	private final GameApp ga = GameApp.getInstance();
 
 	private static String text(Game game, int id) {
 		return ((TextView) game.findViewById(id)).getText().toString();

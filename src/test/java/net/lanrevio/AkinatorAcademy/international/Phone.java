@@ -22,6 +22,7 @@ import net.lanrevio.AkinatorAcademy.international.Helpers.Downloader;
 import net.lanrevio.AkinatorAcademyDB.CopyTablesFromAssets;
 import net.lanrevio.AkinatorAcademyDB.Tables;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,6 +37,22 @@ public class Phone {
 		server.start();
 		System.setProperty(ConfServer.SERVER_PROPERTY, server.getUrl());
 		return server;
+	}
+
+	/** Test rule: the stand-in content server runs, and its US enigmas are downloaded. */
+	public static class Downloaded extends ExternalResource {
+		private ContentServer server;
+
+		@Override
+		protected void before() throws Exception {
+			server = startServer(ContentServer.DEFAULT_FILES);
+			download(RuntimeEnvironment.getApplication(), 2);
+		}
+
+		@Override
+		protected void after() {
+			server.stop();
+		}
 	}
 
 	/**

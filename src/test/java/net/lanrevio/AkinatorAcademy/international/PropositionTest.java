@@ -14,36 +14,21 @@ import android.widget.CursorAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import contentserver.ContentServer;
-
 import java.util.ArrayList;
 
 import net.lanrevio.AkinatorAcademy.international.DataTypes.Lettre;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PropositionTest {
-	private ContentServer server;
-	private GameApp ga;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Phone.startServer(ContentServer.DEFAULT_FILES);
-		Phone.download(RuntimeEnvironment.getApplication(), 2);
-		ga = GameApp.getInstance();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final Phone.Downloaded content = new Phone.Downloaded();
+	private final GameApp ga = GameApp.getInstance();
 
 	private static void key(Proposition proposition, int keyCode) {
 		proposition.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));

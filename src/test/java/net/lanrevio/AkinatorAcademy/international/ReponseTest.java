@@ -14,13 +14,10 @@ import android.view.KeyEvent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import contentserver.ContentServer;
-
 import net.lanrevio.AkinatorAcademy.international.Helpers.PhotoHelper;
 import net.lanrevio.AkinatorAcademyDB.Tables;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,20 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReponseTest {
-	private ContentServer server;
-	private GameApp ga;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Phone.startServer(ContentServer.DEFAULT_FILES);
-		Phone.download(RuntimeEnvironment.getApplication(), 2);
-		ga = GameApp.getInstance();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final Phone.Downloaded content = new Phone.Downloaded();
+	private final GameApp ga = GameApp.getInstance();
 
 	/** Reponse as Proposition starts it with a proposed answer, its counters run to the end. */
 	private Reponse propose(String answer) throws Exception {

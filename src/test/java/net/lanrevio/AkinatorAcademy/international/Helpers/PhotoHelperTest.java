@@ -11,38 +11,28 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import contentserver.ContentServer;
-
 import net.lanrevio.AkinatorAcademy.international.GameApp;
 import net.lanrevio.AkinatorAcademy.international.Phone;
 import net.lanrevio.AkinatorAcademy.international.R;
 import net.lanrevio.AkinatorAcademy.international.Reponse;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoHelperTest {
-	private ContentServer server;
-	private GameApp ga;
+	@Rule
+	public final Phone.Downloaded content = new Phone.Downloaded();
+	private final GameApp ga = GameApp.getInstance();
 
 	@Before
-	public void setUp() throws Exception {
-		server = Phone.startServer(ContentServer.DEFAULT_FILES);
-		Phone.download(RuntimeEnvironment.getApplication(), 2);
-		ga = GameApp.getInstance();
+	public void setUp() {
 		ga.setCurrentMode(1);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** The answer screen of a lost game on this character, its photo fetched. */
