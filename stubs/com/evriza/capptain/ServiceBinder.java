@@ -76,6 +76,7 @@ public class ServiceBinder extends Binder {
 	public void endActivity() {
 		activity = null;
 		send("endActivity", null);
+		listener.onLocationNeeded();
 	}
 
 	public void sendSessionEvent(String name, Bundle extra) {

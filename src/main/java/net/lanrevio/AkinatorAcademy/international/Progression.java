@@ -59,7 +59,7 @@ public class Progression extends AkinatorAcademyActivity{
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         if(prefs.getBoolean("adsEnabled", true)){
 			AdWhirlConfigurator adConfigurator = new AdWhirlConfigurator(this);
-			AdWhirlLayout adWhirlLayout = adConfigurator.getAdWhirlLayout(14, 12);
+			AdWhirlLayout adWhirlLayout = adConfigurator.getAdWhirlLayout(14, 10);
 			RelativeLayout root = (RelativeLayout) findViewById(R.id.root);
 			root.addView(adWhirlLayout);
 			if(adWhirlLayout!=null){

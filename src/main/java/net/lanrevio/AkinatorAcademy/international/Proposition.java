@@ -137,7 +137,7 @@ public class Proposition extends AkinatorAcademyActivity {
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(propositionEditText.getWindowToken(), 0);
 
-					String reponse = propositionEditText.getText().toString();
+					String reponse = propositionEditText.getText().toString().trim();
 
 					if (!reponse.equals("")) {
 						// transformation de la chaine de caractère afin que

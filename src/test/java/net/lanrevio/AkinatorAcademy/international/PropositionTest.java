@@ -53,7 +53,7 @@ public class PropositionTest {
 		CursorAdapter suggestions = (CursorAdapter) field.getAdapter();
 		assertEquals("Albert Einstein", suggestions.convertToString((Cursor) suggestions.getItem(0)));
 
-		field.setText("albert   einstein");
+		field.setText(" albert   einstein");
 		proposition.findViewById(R.id.proposerBtn).performClick();
 		Intent judged = shadowOf(proposition).getNextStartedActivity();
 		assertEquals(Reponse.class.getName(), judged.getComponent().getClassName());

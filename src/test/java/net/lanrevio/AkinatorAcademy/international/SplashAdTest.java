@@ -129,12 +129,12 @@ public class SplashAdTest {
 	}
 
 	@Test
-	public void progressionShowsTheBannerAtTheBottomWhileAdsAreEnabled() {
+	public void progressionShowsTheBannerAtTheTopWhileAdsAreEnabled() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Progression.class).putExtra("newPoints", 10);
 		RelativeLayout root = (RelativeLayout) Robolectric.buildActivity(Progression.class, intent).setup().get().findViewById(R.id.root);
 		AdWhirlLayout banner = (AdWhirlLayout) root.getChildAt(root.getChildCount() - 1);
 		int[] rules = ((RelativeLayout.LayoutParams) banner.getLayoutParams()).getRules();
-		assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_BOTTOM]);
+		assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_TOP]);
 		assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.CENTER_HORIZONTAL]);
 
 		prefs.edit().putBoolean("adsEnabled", false).commit();

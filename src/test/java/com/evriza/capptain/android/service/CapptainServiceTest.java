@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -58,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -278,6 +280,15 @@ public class CapptainServiceTest {
 		CapptainClient client = client(service);
 		assertEquals(Arrays.asList(pkg + " location"), client.sent);
 		assertEquals("Paris", client.extras.get(0).getString("locality"));
+
+		// Updates are requested while the app shows a screen, and stopped after its last one ends
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		ShadowLocationManager locations = shadowOf(app.getSystemService(LocationManager.class));
+		CapptainAgent agent = CapptainAgent.getInstance(app);
+		agent.startActivity(null, "Menu", null);
+		assertEquals(1, locations.getLocationUpdatePendingIntents(LocationManager.NETWORK_PROVIDER).size());
+		agent.endActivity();
+		assertTrue(locations.getLocationUpdatePendingIntents().isEmpty());
 	}
 
 	private String deviceId() {
