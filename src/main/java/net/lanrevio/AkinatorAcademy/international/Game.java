@@ -671,6 +671,8 @@ public class Game extends AkinatorAcademyActivity {
 			ga.setIndices(indices);
 			c2.close();
 		} else {
+			c2.close();
+			tables.close();
 			return false;
 		}
 		// Recuperer le nom du personnage et le niveau de difficulte (soit la

@@ -18,7 +18,8 @@ import com.adwhirl.AdWhirlLayout;
 import com.adwhirl.AdWhirlTargeting;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.lanrevio.AkinatorAcademy.international.Factories.AdWhirlConfigurator;
 import net.lanrevio.AkinatorAcademy.international.Helpers.CallbackCleaner;
@@ -38,7 +39,7 @@ public class Progression extends AkinatorAcademyActivity{
 	private Button continuerBtn;
 	private Button menuBtn;
 	private SharedPreferences prefs;
-	private LinkedList<Integer> alphaQueue;
+	private Queue<Integer> alphaQueue;
 	private ImageView persoImageView;
 	private int drawableRes;
 	private int indice1;
@@ -164,12 +165,12 @@ public class Progression extends AkinatorAcademyActivity{
 		int oldPixels = prefs.getInt("oldPixels", 0);
     	// Restores the bar to the width saved after the previous round, so the animation grows
     	// from there and does not start at zero.
-    	RelativeLayout.LayoutParams lpOld = new RelativeLayout.LayoutParams(oldPixels, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    	RelativeLayout.LayoutParams lpOld = new RelativeLayout.LayoutParams((int) (8 * density) + oldPixels, RelativeLayout.LayoutParams.WRAP_CONTENT);
     	lpOld.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.jaugeImageView);
         lpOld.addRule(RelativeLayout.ALIGN_TOP, R.id.jaugeImageView);
         lpOld.addRule(RelativeLayout.ALIGN_LEFT, R.id.jaugeImageView);
         // The 8 dp inset keeps the coloured bar inside the gauge frame image. The same value
-        // serves as the bar's minimum width in startJaugeAnimation.
+        // serves as the bar's minimum width, here and in startJaugeAnimation.
         final int margin = (int) (8 * density);
         lpOld.setMargins(margin, margin, 0, margin);
         couleurJaugeImageView.setLayoutParams(lpOld);
@@ -341,7 +342,7 @@ public class Progression extends AkinatorAcademyActivity{
 	 * newLevel values 2 to 4 choose the image. Any other value keeps the previous persoImageView.
 	 */
 	private void startPersoAnimation(final int newLevel) {
-		alphaQueue = new LinkedList<Integer>();
+		alphaQueue = new ConcurrentLinkedQueue<Integer>();
 		if(newLevel == 2){
 			persoImageView = enfantImageView;
 			drawableRes = R.drawable.evolu2a;
@@ -512,11 +513,12 @@ public class Progression extends AkinatorAcademyActivity{
                     indice1 = 1;
                     while(indice1<=pixels){
                     	Thread.sleep(30);
+                    	final int step = indice1;
                     	runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								int margin = (int) (8 * density);
-								RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(minWidth + oldPixels + indice1, RelativeLayout.LayoutParams.WRAP_CONTENT);
+								RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(minWidth + oldPixels + step, RelativeLayout.LayoutParams.WRAP_CONTENT);
 						        lp.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.jaugeImageView);
 						        lp.addRule(RelativeLayout.ALIGN_TOP, R.id.jaugeImageView);
 						        lp.addRule(RelativeLayout.ALIGN_LEFT, R.id.jaugeImageView);

@@ -626,6 +626,11 @@ public class Proposition extends AkinatorAcademyActivity {
 
 		// suppression des listeners de clic
 		CallbackCleaner.clearClickListeners(clickableViews);
+		// Releases what the suggestions opened when the screen is left without a submit.
+		if (ca != null) {
+			ca.changeCursor(null);
+			ca.closeDatabase();
+		}
 	}
 
 	/**

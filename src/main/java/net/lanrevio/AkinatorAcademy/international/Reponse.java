@@ -35,8 +35,7 @@ public class Reponse extends AkinatorAcademyActivity {
 	private Typeface tf;
 	private int[] attitudes_perso;
 	/**
-	 * Set only on the retry path. In that case the finally block keeps the Tables instance open,
-	 * and it is never closed on that path.
+	 * Set only on the retry path, and reset by the finally block.
 	 */
 	private boolean canRetry = false;
 	private GameApp ga;
@@ -122,13 +121,11 @@ public class Reponse extends AkinatorAcademyActivity {
     		e.printStackTrace();
     	} finally {
     		tables.endTransaction();
-    		// On a retry the flag is reset and the Tables connection stays open. On every other
-    		// path it is closed here.
+    		// On a retry the flag is reset. On every path the Tables connection is closed here.
     		if (canRetry) {
     			canRetry = false;
-    		} else {
-    			tables.close();
     		}
+    		tables.close();
     	}					
 	}
 	

@@ -65,6 +65,7 @@ public class SplashScreen extends AkinatorAcademyActivity{
 	private Tables tables;
 	private boolean stop = false;
 	private boolean stopApp = false;
+	private Thread startupThread;
 
 
 	@Override
@@ -195,6 +196,7 @@ public class SplashScreen extends AkinatorAcademyActivity{
 
 			}
 		};
+		startupThread = thread;
 		thread.start();
 	}
 
@@ -310,21 +312,26 @@ public class SplashScreen extends AkinatorAcademyActivity{
 		// stored, so each image is downloaded at most once.
 		Cursor c = tables.selectFromSplashscreenTableWithPhoto(0);
 		
-		while(c.moveToNext())
+		try
 		{
-			int photo = c.getInt(c.getColumnIndex("photo"));
-			if(photo == 0)
-			{	
-				int id_splashscreen = c.getInt(c.getColumnIndex("id_splashscreen"));
-				boolean saved = factory.loadAndStoreAdDrawable(id_splashscreen);
-				if(saved)
-				{
-					tables.updateEntrySplashscreenTable(id_splashscreen, 1);
+			while(c.moveToNext())
+			{
+				int photo = c.getInt(c.getColumnIndex("photo"));
+				if(photo == 0)
+				{	
+					int id_splashscreen = c.getInt(c.getColumnIndex("id_splashscreen"));
+					boolean saved = factory.loadAndStoreAdDrawable(id_splashscreen);
+					if(saved)
+					{
+						tables.updateEntrySplashscreenTable(id_splashscreen, 1);
+					}
 				}
 			}
 		}
-		
-		c.close();
+		finally
+		{
+			c.close();
+		}
 	}
 	
 	/**
@@ -396,7 +403,9 @@ public class SplashScreen extends AkinatorAcademyActivity{
 				public void onClick(View v)
 				{
 					// A tap opens the main menu and then the ad link in the browser; clearing the
-					// listener stops a second tap from opening them again.
+					// listener stops a second tap from opening them again, and stop keeps the
+					// delayed move below from opening the main menu once more.
+					stop = true;
 					Intent mainMenuActivity = new Intent(getBaseContext(), MainMenu.class); 
 					startActivity(mainMenuActivity);
 
@@ -409,8 +418,8 @@ public class SplashScreen extends AkinatorAcademyActivity{
 			});	
 		}
 
-		// After 2000 ms the next screen is opened whether or not the ad was tapped, unless the
-		// user pressed back.
+		// After 2000 ms the next screen is opened, unless the user tapped the ad or left the
+		// screen.
 		Handler h = new Handler();
 		Runnable r = new Runnable(){
 			public void run()
@@ -452,6 +461,9 @@ public class SplashScreen extends AkinatorAcademyActivity{
 		{
 			public void run()
 			{
+				// The start-up thread opens tables, and it must check the language flag before
+				// this download sets it, or both threads would finish the operation.
+				try {startupThread.join();} catch (InterruptedException e) {}
 				// When "v3" is set nothing is downloaded, and the operation finishes straight away
 				// below.
 				if(prefs.getBoolean("v3", false))
@@ -518,7 +530,7 @@ public class SplashScreen extends AkinatorAcademyActivity{
 						runOnUiThread(new Runnable(){
 							public void run()
 							{
-								// Skips the dialog if the user already left with the back key.
+								// Skips the dialog if the user already left the screen.
 								if(!stop)
 								{
 									CustomDialog dlDialog = new CustomDialog(SplashScreen.this, 17, R.style.Dialog);
@@ -540,11 +552,12 @@ public class SplashScreen extends AkinatorAcademyActivity{
 
 	/**
 	 * The activity finishes as soon as it is no longer visible, so it never returns when the user
-	 * navigates back.
+	 * navigates back. Like back, this sets stop.
 	 */
 	public void onStop()
 	{
 		super.onStop();
+		stop = true;
 		finish();
 	}
 

@@ -1,6 +1,7 @@
 package net.lanrevio.AkinatorAcademy.international;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.LinearLayout;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReponseTest {
@@ -94,6 +97,8 @@ public class ReponseTest {
 		int points = ga.getCurrentPoints();
 		Reponse retry = propose("Nobody");
 		assertNotNull(retry.findViewById(R.id.continuerBtn));
+		SQLiteDatabase db = ReflectionHelpers.getField(ReflectionHelpers.getField(retry, "tables"), "db");
+		assertFalse(db.isOpen());
 		assertEquals(points - 10, ga.getCurrentPoints());
 		retry.findViewById(R.id.continuerBtn).performClick();
 		assertEquals(Game.class.getName(), shadowOf(retry).getNextStartedActivity().getComponent().getClassName());

@@ -2,6 +2,7 @@ package net.lanrevio.AkinatorAcademy.international;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdTest {
@@ -81,7 +83,7 @@ public class SplashAdTest {
 		assertEquals("https://shop.example/academy", started(splash));
 		assertEquals(".international.MainMenu", started(splash));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-		assertEquals(".international.MainMenu", started(splash));
+		assertNull(started(splash));
 	}
 
 	@Test
@@ -94,6 +96,16 @@ public class SplashAdTest {
 		assertEquals(null, started(splash));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		assertEquals(".international.MainMenu", started(splash));
+	}
+
+	@Test
+	public void leavingBeforeTheNextScreenOpensNone() throws Exception {
+		prefs.edit().putBoolean("adsEnabled", false).commit();
+		ActivityController<SplashScreen> home = Robolectric.buildActivity(SplashScreen.class).setup();
+		Phone.settle(SplashScreen.class);
+		home.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertNull(started(home.get()));
 	}
 
 	@Test

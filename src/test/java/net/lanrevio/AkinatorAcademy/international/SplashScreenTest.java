@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Spinner;
 
+import com.evriza.capptain.android.sdk.CapptainAgent;
+
 import contentserver.ContentServer;
 
 import java.time.Duration;
@@ -42,16 +44,22 @@ public class SplashScreenTest {
 		server.stop();
 	}
 
-	/** Starts SplashScreen, picks a language (position in R.array.languages) and presses OK. */
+	/**
+	 * Starts SplashScreen, picks a language (position in R.array.languages) and presses OK before
+	 * the start-up thread has prepared the database: that thread waits for the agent's lock.
+	 */
 	private SplashScreen chooseLanguage(int position) throws Exception {
-		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-		Dialog languageDialog = ShadowDialog.getLatestDialog();
-		Phone.settle(SplashScreen.class);
-		if (position >= 0) {
-			((Spinner) languageDialog.findViewById(R.id.languageSpinner)).setSelection(position);
-			shadowOf(Looper.getMainLooper()).idle();
+		SplashScreen splash;
+		synchronized (CapptainAgent.class) {
+			splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+			Dialog languageDialog = ShadowDialog.getLatestDialog();
+			if (position >= 0) {
+				((Spinner) languageDialog.findViewById(R.id.languageSpinner)).setSelection(position);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			languageDialog.findViewById(R.id.okBtn).performClick();
+			Thread.sleep(500);
 		}
-		languageDialog.findViewById(R.id.okBtn).performClick();
 		Phone.settle(SplashScreen.class);
 		return splash;
 	}
@@ -72,6 +80,7 @@ public class SplashScreenTest {
 		assertEquals(2, GameApp.getInstance().getLanguageIndex());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		EcranAccueil welcome = Phone.next(splash, EcranAccueil.class);
+		assertNull(shadowOf(splash).getNextStartedActivity());
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(welcome);
 		assertTrue(prefs.getBoolean("languageChoosedWithSuccess", false));

@@ -445,8 +445,11 @@ public final class CapptainService extends Service implements ServiceController.
         String id = null;
         try {
             BufferedReader reader = new BufferedReader(new FileReader(deviceIdFile));
-            id = reader.readLine();
-            reader.close();
+            try {
+                id = reader.readLine();
+            } finally {
+                reader.close();
+            }
 
             // Check format (at least)
             if (id == null || !id.matches("[a-f0-9]{8}-([a-f0-9]{4}-){3}[a-f0-9]{12}"))
@@ -463,8 +466,11 @@ public final class CapptainService extends Service implements ServiceController.
         try {
             deviceIdFile.createNewFile();
             FileWriter writer = new FileWriter(deviceIdFile);
-            writer.write(id);
-            writer.close();
+            try {
+                writer.write(id);
+            } finally {
+                writer.close();
+            }
         } catch (IOException e) {
             id = null;
         }

@@ -19,9 +19,15 @@ final class ResolveTask implements Runnable {
 			final String result = jid + "@" + r.domain + "/"+AppContext.getContext().getPackageName();
 			JidResolver.mainHandler.post(new ResultNotifier(this, result));
 		} catch (Exception e) {
-			// On failure the waiting callbacks are dropped without notice, and a later resolve
-			// starts a new task.
-			JidResolver.pending.remove(jid);
+			// On failure the waiting callbacks are dropped without notice, on the main thread
+			// that owns the map, and a later resolve starts a new task.
+			JidResolver.mainHandler.post(new Runnable() {
+				public void run() {
+					// Shutdown nulls the map
+					if (JidResolver.pending != null)
+						JidResolver.pending.remove(jid);
+				}
+			});
 		}
 	}
 }

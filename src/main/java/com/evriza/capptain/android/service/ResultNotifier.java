@@ -24,7 +24,9 @@ final class ResultNotifier implements Runnable {
 			keys.remove();
 		}
 		List list = (List) JidResolver.pending.remove(outer.jid);
-		for (Iterator i = list.iterator(); i.hasNext();)
-			((JidResolver.JidCallback) i.next()).onResolved(fullJid);
+		// A shutdown and a new resolve since this task was queued leave no waiters for it.
+		if (list != null)
+			for (Iterator i = list.iterator(); i.hasNext();)
+				((JidResolver.JidCallback) i.next()).onResolved(fullJid);
 	}
 }

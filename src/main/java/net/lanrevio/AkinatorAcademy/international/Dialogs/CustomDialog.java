@@ -115,8 +115,8 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
 				dismiss();
 			}
 		} else if(currentView == R.layout.download_error_dialog) {
-			// Any click on this view, not just okBtn, closes the SplashScreen. The dialog is not
-			// dismissed first.
+			// Any click on this view, not just okBtn, closes the dialog and the SplashScreen.
+			dismiss();
 			SplashScreen act = (SplashScreen) context;
 			act.finish();
 		} else if(currentView == R.layout.indices_dialog) {

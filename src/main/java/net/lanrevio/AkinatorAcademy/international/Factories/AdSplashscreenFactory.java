@@ -32,7 +32,14 @@ public class AdSplashscreenFactory {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		return BitmapFactory.decodeStream(is);
+		Bitmap bitmap = BitmapFactory.decodeStream(is);
+		try {
+			if (is != null)
+				is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 
 	
@@ -57,8 +64,13 @@ public class AdSplashscreenFactory {
 		urlImage = new URL(url);
 		
 		connection = (HttpURLConnection) urlImage.openConnection();
-		inputStream = connection.getInputStream();
-		imageBmp = BitmapFactory.decodeStream(inputStream);
+		try {
+			inputStream = connection.getInputStream();
+			imageBmp = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
+		} finally {
+			connection.disconnect();
+		}
 		// A response that does not decode as an image leaves no file behind and returns false.
 		if (imageBmp != null) {
 			fOut = context.openFileOutput("splash_" + String.valueOf(id_splashscreen), Context.MODE_PRIVATE);

@@ -67,11 +67,13 @@ public class Downloader {
         
         // Line breaks are dropped when the lines are joined, which is harmless for JSON. Joining
         // with += in the loop costs quadratic time on large files.
-        while((strLine = in.readLine()) != null) {
-        	strEnigmas += strLine;
+        try {
+        	while((strLine = in.readLine()) != null) {
+        		strEnigmas += strLine;
+        	}
+        } finally {
+        	in.close();
         }
-        
-        in.close();
         
 		jsonCategories = new JSONObject(strEnigmas);
 		

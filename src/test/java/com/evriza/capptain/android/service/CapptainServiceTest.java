@@ -341,6 +341,7 @@ public class CapptainServiceTest {
 		JidResolver.resolve("lost", record);
 		for (int i = 0; i < 1000 && JidResolver.pending.containsKey("lost"); i++) {
 			Thread.sleep(10);
+			idle();
 		}
 	}
 
@@ -352,6 +353,19 @@ public class CapptainServiceTest {
 		JidResolver.resolve("known", record);
 		idle();
 		assertEquals(Arrays.asList("known@capptain"), told);
+	}
+
+	@Test
+	public void lookupsEndingAfterAShutdownTellNoOne() throws Exception {
+		resolveLost();
+		JidResolver.shutdown();
+		new ResolveTask("late").run();
+		idle();
+		// The resolver is made anew while the notifier of an earlier lookup is still posted.
+		JidResolver.resolve("lost", record);
+		new ResultNotifier(new ResolveTask("late"), "late@capptain").run();
+		assertTrue(told.isEmpty());
+		JidResolver.shutdown();
 	}
 
 	@Test
