@@ -163,15 +163,15 @@ public class Progression extends AkinatorAcademyActivity{
 		
         final SharedPreferences.Editor editor = prefs.edit();
 		int oldPixels = prefs.getInt("oldPixels", 0);
-    	// Restores the bar to the width saved after the previous round, so the animation grows
-    	// from there and does not start at zero.
-    	RelativeLayout.LayoutParams lpOld = new RelativeLayout.LayoutParams((int) (8 * density) + oldPixels, RelativeLayout.LayoutParams.WRAP_CONTENT);
-    	lpOld.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.jaugeImageView);
-        lpOld.addRule(RelativeLayout.ALIGN_TOP, R.id.jaugeImageView);
-        lpOld.addRule(RelativeLayout.ALIGN_LEFT, R.id.jaugeImageView);
         // The 8 dp inset keeps the coloured bar inside the gauge frame image. The same value
         // serves as the bar's minimum width, here and in startJaugeAnimation.
         final int margin = (int) (8 * density);
+    	// Restores the bar to the width saved after the previous round, so the animation grows
+    	// from there and does not start at zero.
+    	RelativeLayout.LayoutParams lpOld = new RelativeLayout.LayoutParams(margin + oldPixels, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    	lpOld.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.jaugeImageView);
+        lpOld.addRule(RelativeLayout.ALIGN_TOP, R.id.jaugeImageView);
+        lpOld.addRule(RelativeLayout.ALIGN_LEFT, R.id.jaugeImageView);
         lpOld.setMargins(margin, margin, 0, margin);
         couleurJaugeImageView.setLayoutParams(lpOld);
 		
