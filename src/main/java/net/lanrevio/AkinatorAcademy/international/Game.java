@@ -132,24 +132,24 @@ public class Game extends AkinatorAcademyActivity {
 		currentLevel = -1;
 		// Mode 4 is the duel, mode 1 arcade, and modes 2 and 3 training. Each keeps its level in a
 		// different place, and any other mode leaves currentLevel at -1.
-		if (ga.getCurrentMode() == 4) {
+		if (ga.getCurrentMode() == GameApp.MODE_DUEL) {
 			currentLevel = ga.getCurrentDuelLevel();
-		} else if (ga.getCurrentMode() == 1) {
-			currentLevel = prefs.getInt("currentLevel", 1);
-		} else if (ga.getCurrentMode() == 2
-				|| ga.getCurrentMode() == 3) {
+		} else if (ga.getCurrentMode() == GameApp.MODE_ARCADE) {
+			currentLevel = prefs.getInt("currentLevel", GameApp.LEVEL_BEBE);
+		} else if (ga.getCurrentMode() == GameApp.MODE_TRAINING_BY_CATEGORY
+				|| ga.getCurrentMode() == GameApp.MODE_TRAINING_ALL_CATEGORIES) {
 			currentLevel = ga.getCurrentTrainingLevel();
 		}
 		// Maps the level 1, 2, 3 or 4 to a multiplier of 1, 2, 4 or 8, which scales both the
 		// starting score and the cost of each new clue. Any other level leaves constantLevel at 0.
-		if (currentLevel == 1) {
-			constantLevel = 1;
-		} else if (currentLevel == 2) {
-			constantLevel = 2;
-		} else if (currentLevel == 3) {
-			constantLevel = 4;
-		} else if (currentLevel == 4) {
-			constantLevel = 8;
+		if (currentLevel == GameApp.LEVEL_BEBE) {
+			constantLevel = GameApp.GAMEPLAY_POINTS_LEVEL_EASY_CONSTANT;
+		} else if (currentLevel == GameApp.LEVEL_ENFANT) {
+			constantLevel = GameApp.GAMEPLAY_POINTS_LEVEL_MEDIUM_CONSTANT;
+		} else if (currentLevel == GameApp.LEVEL_ADO) {
+			constantLevel = GameApp.GAMEPLAY_POINTS_LEVEL_HARD_CONSTANT;
+		} else if (currentLevel == GameApp.LEVEL_ADULTE) {
+			constantLevel = GameApp.GAMEPLAY_POINTS_LEVEL_EXPERT_CONSTANT;
 		}
 		// Get the category ID
 		idCategorie = ga.getIdCategorie();
@@ -190,7 +190,7 @@ public class Game extends AkinatorAcademyActivity {
 		aideBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				CustomDialog aideDialog = new CustomDialog(Game.this,
-						5, R.style.Dialog);
+						GameApp.AIDE, R.style.Dialog);
 				aideDialog.show();
 			}
 
@@ -211,7 +211,7 @@ public class Game extends AkinatorAcademyActivity {
 			public void onClick(View v) {
 				// Show dialog here
 				CustomDialog abandonDialog = new CustomDialog(Game.this,
-						4, R.style.Dialog);
+						GameApp.ABANDON, R.style.Dialog);
 				abandonDialog.show();
 			}
 		});
@@ -220,7 +220,7 @@ public class Game extends AkinatorAcademyActivity {
 			public void onClick(View v) {
 				int currentIndice = ga.getCurrentIndice();
 				// Clues are numbered from 1 to 20, so the arrow does nothing on the last one.
-				if (currentIndice < 20) {
+				if (currentIndice < GameApp.MAX_INDICE) {
 					ga.setCurrentIndice(currentIndice + 1);
 					// Points are charged only the first time a clue beyond the furthest one seen
 					// is opened. Going back and forth over clues already seen is free. At level 3
@@ -242,7 +242,7 @@ public class Game extends AkinatorAcademyActivity {
 		rightArrow.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				int currentIndice = ga.getCurrentIndice();
-				if (currentIndice < 20) {
+				if (currentIndice < GameApp.MAX_INDICE) {
 					ga.setCurrentIndice(currentIndice + 1);
 					if (currentIndice == ga.getCurrentMaxIndice()) { // Si nouvel
 																		// indice
@@ -267,7 +267,7 @@ public class Game extends AkinatorAcademyActivity {
 												// 1ere fois
 					CustomDialog barrierEnfantDialog = new CustomDialog(
 							Game.this,
-							16,
+							GameApp.INDICE_BARRIER,
 							R.style.Dialog);
 					barrierEnfantDialog.show();
 					indiceBarrierEnfantHit = false;
@@ -283,7 +283,7 @@ public class Game extends AkinatorAcademyActivity {
 					leftArrow.setBackgroundDrawable(d);
 				} else if (indiceBarrierAdoHit) {
 					CustomDialog barrierAdoDialog = new CustomDialog(Game.this,
-							16,
+							GameApp.INDICE_BARRIER,
 							R.style.Dialog);
 					barrierAdoDialog.show();
 					indiceBarrierAdoHit = false;
@@ -300,7 +300,7 @@ public class Game extends AkinatorAcademyActivity {
 				} else if (indiceBarrierAdulteHit) {
 					CustomDialog barrierAdulteDialog = new CustomDialog(
 							Game.this,
-							16,
+							GameApp.INDICE_BARRIER,
 							R.style.Dialog);
 					barrierAdulteDialog.show();
 					indiceBarrierAdulteHit = false;
@@ -317,7 +317,7 @@ public class Game extends AkinatorAcademyActivity {
 				} else {
 					// Clue 1 is the lowest, so going back stops there.
 					int currentIndice = ga.getCurrentIndice();
-					if (currentIndice > 1) {
+					if (currentIndice > GameApp.MIN_INDICE) {
 						ga.setCurrentIndice(--currentIndice);
 						updateUI(ga.getCurrentIndice());
 					}
@@ -333,7 +333,7 @@ public class Game extends AkinatorAcademyActivity {
 												// 1ere fois
 					CustomDialog barrierEnfantDialog = new CustomDialog(
 							Game.this,
-							16,
+							GameApp.INDICE_BARRIER,
 							R.style.Dialog);
 					barrierEnfantDialog.show();
 					indiceBarrierEnfantHit = false;
@@ -350,7 +350,7 @@ public class Game extends AkinatorAcademyActivity {
 					leftArrow.setBackgroundDrawable(d);
 				} else if (indiceBarrierAdoHit) {
 					CustomDialog barrierAdoDialog = new CustomDialog(Game.this,
-							16,
+							GameApp.INDICE_BARRIER,
 							R.style.Dialog);
 					barrierAdoDialog.show();
 					indiceBarrierAdoHit = false;
@@ -367,7 +367,7 @@ public class Game extends AkinatorAcademyActivity {
 				} else if (indiceBarrierAdulteHit) {
 					CustomDialog barrierAdulteDialog = new CustomDialog(
 							Game.this,
-							16,
+							GameApp.INDICE_BARRIER,
 							R.style.Dialog);
 					barrierAdulteDialog.show();
 					indiceBarrierAdulteHit = false;
@@ -383,7 +383,7 @@ public class Game extends AkinatorAcademyActivity {
 					leftArrow.setBackgroundDrawable(d);
 				} else {
 					int currentIndice = ga.getCurrentIndice();
-					if (currentIndice > 1) {
+					if (currentIndice > GameApp.MIN_INDICE) {
 						ga.setCurrentIndice(--currentIndice);
 						updateUI(ga.getCurrentIndice());
 					}
@@ -398,19 +398,19 @@ public class Game extends AkinatorAcademyActivity {
 				// credit or, with none left, to buy jokers.
 				if (ga.isJokerLettreClickableInCurrentGame()) { // quelque soit
 																// le mode
-					updateJokerUI(1);
+					updateJokerUI(GameApp.LETTRE);
 				} else {
 					if (ga.getCreditJokerLettre() > 0) {
 						// S'il reste des credits, on ouvre la popup
 						CustomDialog lettreDialog = new CustomDialog(
 								Game.this,
-								1,
+								GameApp.LETTRE,
 								R.style.Dialog);
 						lettreDialog.show();
 					} else {
 						CustomDialog achatJokerDialog = new CustomDialog(
 								Game.this,
-								13,
+								GameApp.ACHAT_JOKER,
 								R.style.Dialog);
 						achatJokerDialog.show();
 					}
@@ -422,18 +422,18 @@ public class Game extends AkinatorAcademyActivity {
 			public void onClick(View v) {
 				if (ga.isJokerCarreClickableInCurrentGame()) { // quelque soit
 																// le mode
-					updateJokerUI(2);
+					updateJokerUI(GameApp.CARRE);
 				} else {
 					if (ga.getCreditJokerCarre() > 0) {
 						CustomDialog carreDialog = new CustomDialog(
 								Game.this,
-								2,
+								GameApp.CARRE,
 								R.style.Dialog);
 						carreDialog.show();
 					} else {
 						CustomDialog achatJokerDialog = new CustomDialog(
 								Game.this,
-								13,
+								GameApp.ACHAT_JOKER,
 								R.style.Dialog);
 						achatJokerDialog.show();
 					}
@@ -470,7 +470,7 @@ public class Game extends AkinatorAcademyActivity {
 
 		// State 2 starts a new game and state 1 resumes a paused one. Per-game joker state lives
 		// in GameApp and outlives this activity, so it has to be cleared here for a new game only.
-		if (ga.getGameActivityState() == 2) {
+		if (ga.getGameActivityState() == GameApp.NEWGAME) {
 			// Tout ce qui suit doit etre remis a zero a chaque nouvelle partie
 			ga.setJokerCarreClickableInCurrentGame(false);
 			ga.setJokerLettreClickableInCurrentGame(false);
@@ -487,7 +487,7 @@ public class Game extends AkinatorAcademyActivity {
 			// Fin de ce qui doit etre remis a zero
 
 			// Afficher la roue quand les donnees se chargent
-			spinningWheel = new CustomDialog(this, 15,
+			spinningWheel = new CustomDialog(this, GameApp.WAITING,
 					R.style.Dialog);
 			spinningWheel
 					.setMessageForWaitingDialog(getString(R.string.texte_recuperation_infos));
@@ -509,7 +509,7 @@ public class Game extends AkinatorAcademyActivity {
 			};
 
 			collectInfosThread.start();
-		} else if (ga.getGameActivityState() == 1) {
+		} else if (ga.getGameActivityState() == GameApp.RESUMED) {
 			// When resuming, the letter tiles rebuilt from this list keep the letters already
 			// revealed. An empty list avoids null only when the letter joker was never used.
 			if (ga.hasJokerLettreBeenUsedInPausedGame()) {
@@ -523,13 +523,13 @@ public class Game extends AkinatorAcademyActivity {
 			persoImageView.setImageBitmap(bmp);
 			updateUI(ga.getCurrentIndice());
 		}
-		if (ga.getCurrentMode() == 4) {
+		if (ga.getCurrentMode() == GameApp.MODE_DUEL) {
 			// Placer le texte du score a battre, visible
 			TextView scoreDuelTextView = (TextView) findViewById(R.id.scoreDuelTextView);
 
 			scorePerso = ga.getScorePerso();
 			// Afficher la boite de dialogue avant le duel --> 1e fois
-			if (ga.getGameActivityState() == 2
+			if (ga.getGameActivityState() == GameApp.NEWGAME
 					&& !prefs.getBoolean("duelDialogAlreadyDisplayed", false)) {
 				// Si nouvelle partie et qu'on n'a pas deja affiche la popup
 				SharedPreferences.Editor editor = prefs.edit();
@@ -538,7 +538,7 @@ public class Game extends AkinatorAcademyActivity {
 				// On ne le voit qu'a la premiere partie du joueur d'1 duel
 				// (quelque soit le niveau)
 				CustomDialog duelDialog = new CustomDialog(this,
-						6, R.style.Dialog);
+						GameApp.DUEL, R.style.Dialog);
 				duelDialog.show();
 			}
 			scoreDuelTextView.setVisibility(View.VISIBLE);
@@ -559,10 +559,10 @@ public class Game extends AkinatorAcademyActivity {
 	 * Enable button and set the good image
 	 */
 	private void enableJokerButton(int joker) {
-		if (joker == 1) {
+		if (joker == GameApp.LETTRE) {
 			jokerLettreBtn.setClickable(true);
 			jokerLettreBtn.setBackgroundResource(R.drawable.jokerlettre);
-		} else if (joker == 2) {
+		} else if (joker == GameApp.CARRE) {
 			jokerCarreBtn.setClickable(true);
 			jokerCarreBtn.setBackgroundResource(R.drawable.jokercarre);
 		}
@@ -573,13 +573,13 @@ public class Game extends AkinatorAcademyActivity {
 	 */
 	private void disableJokerButton(int joker, boolean isPurchasable) {
 		if (!isPurchasable) {
-			if (joker == 1) {
+			if (joker == GameApp.LETTRE) {
 				jokerLettreBtn.setClickable(false);
 				jokerLettreBtn.setBackgroundResource(R.drawable.jokerlettre1);
 				Drawable d = jokerLettreBtn.getBackground();
 				d.mutate().setAlpha(100);
 				jokerLettreBtn.setBackgroundDrawable(d);
-			} else if (joker == 2) {
+			} else if (joker == GameApp.CARRE) {
 				jokerCarreBtn.setClickable(false);
 				jokerCarreBtn.setBackgroundResource(R.drawable.jokercarre1);
 				Drawable d = jokerCarreBtn.getBackground();
@@ -587,10 +587,10 @@ public class Game extends AkinatorAcademyActivity {
 				jokerCarreBtn.setBackgroundDrawable(d);
 			}
 		} else {
-			if (joker == 1) {
+			if (joker == GameApp.LETTRE) {
 				jokerLettreBtn.setBackgroundResource(R.drawable.joker_achat);
 				compteurJokerLettre.setVisibility(View.INVISIBLE);
-			} else if (joker == 2) {
+			} else if (joker == GameApp.CARRE) {
 				jokerCarreBtn.setBackgroundResource(R.drawable.joker_achat);
 				compteurJokerCarre.setVisibility(View.INVISIBLE);
 			}
@@ -609,13 +609,13 @@ public class Game extends AkinatorAcademyActivity {
 		// recuperer les identifiants depuis la bdd
 		if (currentMode != 4) {
 			Cursor c1 = null;
-			if (currentMode == 2) {
+			if (currentMode == GameApp.MODE_TRAINING_BY_CATEGORY) {
 				// Recuperer tous les id de la categorie
 				c1 = tables.selectFromEnigmasTableTraining(
 						"id_categorie", idCategorie, currentLevel);
-			} else if (currentMode == 1) {
+			} else if (currentMode == GameApp.MODE_ARCADE) {
 				c1 = tables.selectFromEnigmasTableArcade(currentLevel);
-			} else if (currentMode == 3) {
+			} else if (currentMode == GameApp.MODE_TRAINING_ALL_CATEGORIES) {
 				// Recuperer tous les id, toutes categories confondues
 				c1 = tables.selectFromEnigmasTableTraining(null, null,
 						currentLevel);
@@ -657,10 +657,10 @@ public class Game extends AkinatorAcademyActivity {
 		Cursor c2 = tables.selectFromIndicesTable(id_enigme);
 		if (c2.moveToFirst()) {
 			ArrayList<Indice> indices = new ArrayList<Indice>(
-					20);
+					GameApp.NUMBER_OF_INDICES);
 			// The clue row holds the columns qu1..qu20 and ac1..ac20. Clue i+1 goes to list index
 			// i, which is why updateUI reads clue n at index n - 1.
-			for (int i = 0; i < 20; i++) {
+			for (int i = 0; i < GameApp.NUMBER_OF_INDICES; i++) {
 				String qu = c2.getString(c2.getColumnIndex("qu"
 						+ String.valueOf(i + 1)));
 				String ac = c2.getString(c2.getColumnIndex("ac"
@@ -713,7 +713,7 @@ public class Game extends AkinatorAcademyActivity {
 			ga.setCurrentTry(0); // mettre l'essai courant du joueur a 0
 			// Mettre la colonne deja_joue a true pour cette enigme dans ENIGMES
 			// (sauf si Vs)
-			if (ga.getCurrentMode() != 4) {
+			if (ga.getCurrentMode() != GameApp.MODE_DUEL) {
 				tables = new Tables(this);
 				tables.updateDejaJoue(id_enigme, 1);
 				tables.close();
@@ -754,8 +754,8 @@ public class Game extends AkinatorAcademyActivity {
 		initScore();
 		titreIndiceTextView.setText(getString(R.string.texte_titre_indice)
 				+ " 1");
-		ga.setCurrentIndice(1);
-		ga.setCurrentMaxIndice(1);
+		ga.setCurrentIndice(GameApp.MIN_INDICE);
+		ga.setCurrentMaxIndice(GameApp.MIN_INDICE);
 		Drawable d = leftArrow.getBackground();
 		d.mutate().setAlpha(100);
 		leftArrow.setBackgroundDrawable(d);
@@ -768,15 +768,15 @@ public class Game extends AkinatorAcademyActivity {
 		indiceTextView.setText(indiceObj.getQu() + "\n\n" + answer);
 
 		// Modes sans jokers
-		if (ga.getCurrentMode() == 2
-				|| ga.getCurrentMode() == 3) {
+		if (ga.getCurrentMode() == GameApp.MODE_TRAINING_BY_CATEGORY
+				|| ga.getCurrentMode() == GameApp.MODE_TRAINING_ALL_CATEGORIES) {
 			jokerLettreBtn.setVisibility(View.INVISIBLE);
 			jokerCarreBtn.setVisibility(View.INVISIBLE);
 			compteurJokerCarre.setVisibility(View.INVISIBLE);
 			compteurJokerLettre.setVisibility(View.INVISIBLE);
-		} else if (ga.getCurrentMode() == 4) {
-			disableJokerButton(2, false);
-			disableJokerButton(1, false);
+		} else if (ga.getCurrentMode() == GameApp.MODE_DUEL) {
+			disableJokerButton(GameApp.CARRE, false);
+			disableJokerButton(GameApp.LETTRE, false);
 			jokerLettreBtn.setVisibility(View.VISIBLE);
 			jokerCarreBtn.setVisibility(View.VISIBLE);
 			compteurJokerCarre.setVisibility(View.INVISIBLE);
@@ -794,14 +794,14 @@ public class Game extends AkinatorAcademyActivity {
 			c.close();
 			tables.close();
 			if (arcadeJokerLettre == 1) {
-				updateJokerUI(1);
+				updateJokerUI(GameApp.LETTRE);
 			}
 			if (arcadeJokerCarre == 1) {
-				updateJokerUI(2);
+				updateJokerUI(GameApp.CARRE);
 			}
 		}
 		// Pour le mode arcade
-		else if (ga.getCurrentMode() == 1) {
+		else if (ga.getCurrentMode() == GameApp.MODE_ARCADE) {
 			jokerLettreBtn.setVisibility(View.VISIBLE);
 			jokerCarreBtn.setVisibility(View.VISIBLE);
 			compteurJokerCarre.setVisibility(View.VISIBLE);
@@ -831,7 +831,7 @@ public class Game extends AkinatorAcademyActivity {
 						false) == false) {
 					// Ouvrir dialog achat jokers
 					CustomDialog zeroCreditsDialog = new CustomDialog(this,
-							13, R.style.Dialog);
+							GameApp.ACHAT_JOKER, R.style.Dialog);
 					zeroCreditsDialog.show();
 					SharedPreferences.Editor editor = prefs.edit();
 					editor.putBoolean(
@@ -840,7 +840,7 @@ public class Game extends AkinatorAcademyActivity {
 					editor.commit();
 				}
 				// joker carre is replaced by a purchase joker
-				disableJokerButton(2, true);
+				disableJokerButton(GameApp.CARRE, true);
 				compteurJokerLettre.setVisibility(View.INVISIBLE);
 				// and joker lettre is hidden
 				jokerLettreBtn.setVisibility(View.INVISIBLE);
@@ -848,7 +848,7 @@ public class Game extends AkinatorAcademyActivity {
 			// Si credit_joker_carre > 0 mais pas de credit_joker_lettre
 			else if (credit_joker_carre > 0 && credit_joker_lettre == 0) {
 				// joker lettre is replaced by a purchase joker
-				disableJokerButton(1, true);
+				disableJokerButton(GameApp.LETTRE, true);
 			}
 			// Si credit_joker_lettre > 0 mais pas de credit_joker_carre
 			else if (credit_joker_lettre > 0 && credit_joker_carre == 0) {
@@ -866,7 +866,7 @@ public class Game extends AkinatorAcademyActivity {
 				lp1.setMargins(0, (int) (-10 * density), 0, 0);
 				jokerCarreBtn.setLayoutParams(lp1);
 				// on remplace le joker carre par un joker_achat
-				disableJokerButton(2, true);
+				disableJokerButton(GameApp.CARRE, true);
 				compteurJokerCarre.setVisibility(View.INVISIBLE);
 			}
 		}
@@ -886,12 +886,12 @@ public class Game extends AkinatorAcademyActivity {
 		rightArrowLinearLayout.setClickable(true);
 		leftArrow.setBackgroundResource(R.drawable.fleche_g);
 		rightArrow.setBackgroundResource(R.drawable.fleche_d);
-		if (ga.getCurrentMode() == 2 || ga.getCurrentMode() == 3) {
+		if (ga.getCurrentMode() == GameApp.MODE_TRAINING_BY_CATEGORY || ga.getCurrentMode() == GameApp.MODE_TRAINING_ALL_CATEGORIES) {
 			jokerLettreBtn.setVisibility(View.INVISIBLE);
 			jokerCarreBtn.setVisibility(View.INVISIBLE);
 			compteurJokerCarre.setVisibility(View.INVISIBLE);
 			compteurJokerLettre.setVisibility(View.INVISIBLE);
-		} else if (ga.getCurrentMode() == 1) {
+		} else if (ga.getCurrentMode() == GameApp.MODE_ARCADE) {
 			jokerLettreBtn.setVisibility(View.VISIBLE);
 			jokerCarreBtn.setVisibility(View.VISIBLE);
 			compteurJokerCarre.setVisibility(View.VISIBLE);
@@ -943,7 +943,7 @@ public class Game extends AkinatorAcademyActivity {
 					jokerCarreBtn
 							.setBackgroundResource(R.drawable.jokercarre3);
 					// joker lettre is replaced by a joker_achat
-					disableJokerButton(1, true);
+					disableJokerButton(GameApp.LETTRE, true);
 				}
 				// if joker lettre is already unlocked but joker carre is not
 				else if (!ga.isJokerCarreClickableInCurrentGame()
@@ -967,13 +967,13 @@ public class Game extends AkinatorAcademyActivity {
 					lp1.addRule(RelativeLayout.BELOW, R.id.logo_akinator);
 					lp1.setMargins(0, (int) (-10 * density), 0, 0);
 					jokerCarreBtn.setLayoutParams(lp1);
-					disableJokerButton(2, true);
+					disableJokerButton(GameApp.CARRE, true);
 				}
 				// if neither is unlocked
 				else if (!ga.isJokerLettreClickableInCurrentGame()
 						&& !ga.isJokerCarreClickableInCurrentGame()) {
 					// joker carre is replaced by a purchase joker
-					disableJokerButton(2, true);
+					disableJokerButton(GameApp.CARRE, true);
 					// joker lettre is hidden
 					jokerLettreBtn.setVisibility(View.INVISIBLE);
 					// and its compteur too
@@ -993,7 +993,7 @@ public class Game extends AkinatorAcademyActivity {
 							.setBackgroundResource(R.drawable.jokerlettre3);
 				} else {
 					// joker lettre is replaced by a purchase joker
-					disableJokerButton(1, true);
+					disableJokerButton(GameApp.LETTRE, true);
 				}
 			}
 			// Si credit_joker_lettre > 0 mais pas de credit_joker_carre
@@ -1024,7 +1024,7 @@ public class Game extends AkinatorAcademyActivity {
 					jokerCarreBtn
 							.setBackgroundResource(R.drawable.jokercarre3);
 				} else {
-					disableJokerButton(2, true);
+					disableJokerButton(GameApp.CARRE, true);
 				}
 			}
 			// Si credit_joker_carre > 0 et credit_joker_lettre > 0
@@ -1040,7 +1040,7 @@ public class Game extends AkinatorAcademyActivity {
 							.setBackgroundResource(R.drawable.jokerlettre3);
 				}
 			}
-		} else if (ga.getCurrentMode() == 4) {
+		} else if (ga.getCurrentMode() == GameApp.MODE_DUEL) {
 			jokerLettreBtn.setVisibility(View.VISIBLE);
 			jokerCarreBtn.setVisibility(View.VISIBLE);
 			// Carre
@@ -1048,14 +1048,14 @@ public class Game extends AkinatorAcademyActivity {
 				jokerCarreBtn.setClickable(true);
 				jokerCarreBtn.setBackgroundResource(R.drawable.jokercarre3);
 			} else {
-				disableJokerButton(2, false);
+				disableJokerButton(GameApp.CARRE, false);
 			}
 			// Lettre
 			if (ga.isJokerLettreClickableInCurrentGame()) {
 				jokerLettreBtn.setClickable(true);
 				jokerLettreBtn.setBackgroundResource(R.drawable.jokerlettre3);
 			} else {
-				disableJokerButton(1, false);
+				disableJokerButton(GameApp.LETTRE, false);
 			}
 		}
 		// Dans tous les cas
@@ -1064,11 +1064,11 @@ public class Game extends AkinatorAcademyActivity {
 		titreIndiceTextView.setText(getString(R.string.texte_titre_indice)
 				+ " " + String.valueOf(currentIndice));
 		// Si on a atteint le 1er indice
-		if (currentIndice == 1) {
+		if (currentIndice == GameApp.MIN_INDICE) {
 			Drawable d = leftArrow.getBackground();
 			d.mutate().setAlpha(100);
 			leftArrow.setBackgroundDrawable(d);
-		} else if (currentIndice == 20) { // Si on a atteint le
+		} else if (currentIndice == GameApp.MAX_INDICE) { // Si on a atteint le
 											// dernier indice
 			Drawable d = rightArrow.getBackground();
 			d.mutate().setAlpha(100);
@@ -1079,7 +1079,7 @@ public class Game extends AkinatorAcademyActivity {
 		// Gestion de l'indice barriere selon le niveau courant.
 		// Des qu'il appuie 1 fois sur le bouton retour, on lui affiche la
 		// popup et on memorise que la barriere a ete atteinte
-		if (currentLevel == 2) {
+		if (currentLevel == GameApp.LEVEL_ENFANT) {
 			if (currentIndice == currentMaxIndice - 5) {
 				// Si la barriere n'a jamais ete atteinte, elle le sera au
 				// prochain clic
@@ -1097,7 +1097,7 @@ public class Game extends AkinatorAcademyActivity {
 					leftArrow.setBackgroundDrawable(d);
 				}
 			}
-		} else if (currentLevel == 3) {
+		} else if (currentLevel == GameApp.LEVEL_ADO) {
 			if (currentIndice == currentMaxIndice - 3) {
 				// Si la barriere n'a jamais ete atteinte, elle le sera au
 				// prochain clic
@@ -1115,7 +1115,7 @@ public class Game extends AkinatorAcademyActivity {
 					leftArrow.setBackgroundDrawable(d);
 				}
 			}
-		} else if (currentLevel == 4) {
+		} else if (currentLevel == GameApp.LEVEL_ADULTE) {
 			if (!indiceBarrierAdulteHit
 					&& !prefs.getBoolean("indiceBarrierAdulteAlreadyHit",
 							false)) {
@@ -1142,22 +1142,22 @@ public class Game extends AkinatorAcademyActivity {
 		indiceTextView.setText(indiceObj.getQu() + "\n\n" + answer);
 		// En mode Duel, si currentPoints < scorePerso, on cloture la partie
 		// (dialog DuelPerduDialog)
-		if (ga.getCurrentMode() == 4 && !quitBtnHasBeenClicked) {
+		if (ga.getCurrentMode() == GameApp.MODE_DUEL && !quitBtnHasBeenClicked) {
 			// Si le score courant est < au score a battre et si on n'a pas deja
 			// ouvert la CustomDialog
 			if (currentPoints < scorePerso
 					&& !ga.hasDuelDialogAlreadyBeenDisplayed()) {
 				CustomDialog duelPerduDialog = new CustomDialog(this,
-						7, R.style.Dialog); // Partie finie
+						GameApp.DUEL_PERDU, R.style.Dialog); // Partie finie
 				duelPerduDialog.show();
 				ga.setDuelDialogHasAlreadyBeenDisplayed(true);
 			}
 			// Si on est arrive a l'indice du joker carre ou lettre du duel
 			if (currentIndice == arcadeJokerCarre) {
-				updateJokerUI(2);
+				updateJokerUI(GameApp.CARRE);
 			}
 			if (currentIndice == arcadeJokerLettre) {
-				updateJokerUI(1);
+				updateJokerUI(GameApp.LETTRE);
 			}
 
 		}
@@ -1171,13 +1171,13 @@ public class Game extends AkinatorAcademyActivity {
 	public void updateJokerUI(int joker) {
 		// On enregistre quel est l'indice auquel on passe a l'ihm carre ou
 		// lettre, on ne le fait qu'en mode arcade
-		if (ga.getCurrentMode() == 1) {
-			if (joker == 2
+		if (ga.getCurrentMode() == GameApp.MODE_ARCADE) {
+			if (joker == GameApp.CARRE
 					&& !ga.hasArcadeJokerCarreBeenUpdated()) {
 				ga.setArcadeJokerCarre(ga.getCurrentIndice());
 				ga.setArcadeJokerCarreHasBeenUpdated(true);
 			}
-			if (joker == 1
+			if (joker == GameApp.LETTRE
 					&& !ga.hasArcadeJokerLettreBeenUpdated()) {
 				ga.setArcadeJokerLettre(ga.getCurrentIndice());
 				ga.setArcadeJokerLettreHasBeenUpdated(true);
@@ -1200,7 +1200,7 @@ public class Game extends AkinatorAcademyActivity {
 
 		SharedPreferences.Editor editor = prefs.edit();
 
-		if (joker == 1) {
+		if (joker == GameApp.LETTRE) {
 			compteurJokerLettre
 					.setText(String.valueOf(ga.getCreditJokerLettre()));
 
@@ -1259,7 +1259,7 @@ public class Game extends AkinatorAcademyActivity {
 							startActivity(propositionActivity);
 						}
 					});
-		} else if (joker == 2) {
+		} else if (joker == GameApp.CARRE) {
 
 			compteurJokerCarre.setText(String.valueOf(ga.getCreditJokerCarre()));
 			if (ga.getCreditJokerCarre() == 0) {
@@ -1314,14 +1314,14 @@ public class Game extends AkinatorAcademyActivity {
 		int credit_joker_carre = cCred.getInt(cCred
 				.getColumnIndex("credit_joker_carre"));
 
-		if (joker == 3) {
+		if (joker == GameApp.IMAGE) {
 			credit_joker_image--;
 			ga.setCreditJokerImage(credit_joker_image);
 
-		} else if (joker == 2) {
+		} else if (joker == GameApp.CARRE) {
 			credit_joker_carre--;
 			ga.setCreditJokerCarre(credit_joker_carre);
-		} else if (joker == 1) {
+		} else if (joker == GameApp.LETTRE) {
 			credit_joker_lettre--;
 			ga.setCreditJokerLettre(credit_joker_lettre);
 		}
@@ -1337,7 +1337,7 @@ public class Game extends AkinatorAcademyActivity {
 	 * scratch.
 	 */
 	private void initScore() {
-		if (ga.getGameActivityState() == 2) {
+		if (ga.getGameActivityState() == GameApp.NEWGAME) {
 			ga.setCurrentPoints(-1);
 		}
 		if (ga.getCurrentPoints() == 0) { // Essai depasse
@@ -1802,7 +1802,7 @@ public class Game extends AkinatorAcademyActivity {
 		lp.setMargins(0, (int) (-10 * density), (int) (10 * density), 0);
 		jokerCarreBtn.setLayoutParams(lp);
 
-		enableJokerButton(2);
+		enableJokerButton(GameApp.CARRE);
 		jokerCarreBtn.setVisibility(View.VISIBLE);
 		compteurJokerCarre.setVisibility(View.VISIBLE);
 		compteurJokerCarre.setBackgroundResource(R.drawable.compteur);
@@ -1815,7 +1815,7 @@ public class Game extends AkinatorAcademyActivity {
 		lp1.setMargins(0, (int) (-10 * density), 0, 0);
 		jokerLettreBtn.setLayoutParams(lp1);
 
-		enableJokerButton(1);
+		enableJokerButton(GameApp.LETTRE);
 		jokerLettreBtn.setVisibility(View.VISIBLE);
 		compteurJokerLettre.setVisibility(View.VISIBLE);
 		compteurJokerLettre.setBackgroundResource(R.drawable.compteur);

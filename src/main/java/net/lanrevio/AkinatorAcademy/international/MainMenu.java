@@ -35,8 +35,8 @@ public class MainMenu extends AkinatorAcademyActivity {
 			public void onClick(View v) {
 				// A new arcade game at the saved level
 				GameApp ga = GameApp.getInstance();
-				ga.setCurrentMode(1);
-				ga.setGameActivityState(2);
+				ga.setCurrentMode(GameApp.MODE_ARCADE);
+				ga.setGameActivityState(GameApp.NEWGAME);
 				startActivity(new Intent(MainMenu.this, Game.class));
 			}
 		});

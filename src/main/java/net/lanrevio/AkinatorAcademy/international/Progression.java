@@ -89,7 +89,7 @@ public class Progression extends AkinatorAcademyActivity{
         // If the intent carries no newPoints extra, this defaults to 0.
         int newPoints = extras.getInt("newPoints");
         // Defaults to level 1 with an empty gauge on first use.
-        int currentLevel = prefs.getInt("currentLevel", 1);
+        int currentLevel = prefs.getInt("currentLevel", GameApp.LEVEL_BEBE);
         int currentPointsInLevel = prefs.getInt("currentPointsInLevel", 0);
         initUI(currentLevel, currentPointsInLevel, newPoints);
         //Ajout des widgets à la liste des clickableViews
@@ -110,7 +110,7 @@ public class Progression extends AkinatorAcademyActivity{
         	@Override
         	public void onClick(View v) {
         		Intent gameActivity = new Intent(Progression.this, Game.class);
-        		ga.setGameActivityState(2);
+        		ga.setGameActivityState(GameApp.NEWGAME);
         		//permet de vider toutes les actitivités au dessus de celle en cours
         		gameActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         		startActivity(gameActivity);
@@ -119,7 +119,7 @@ public class Progression extends AkinatorAcademyActivity{
 	}
 
 	private void initUI(int level, int currentPoints, final int newPoints) {
-		if(level == 1){
+		if(level == GameApp.LEVEL_BEBE){
 			debutJaugeImageView.setImageResource(R.drawable.jauge1);
 			finJaugeImageView.setImageResource(R.drawable.jauge2);
 			bebeImageView.setImageResource(R.drawable.evolu1a);
@@ -127,7 +127,7 @@ public class Progression extends AkinatorAcademyActivity{
 			adoImageView.setImageResource(R.drawable.evolu3b);
 			adulteImageView.setImageResource(R.drawable.evolu4b);
 		}
-		else if(level == 2){
+		else if(level == GameApp.LEVEL_ENFANT){
 			debutJaugeImageView.setImageResource(R.drawable.jauge2);
 			finJaugeImageView.setImageResource(R.drawable.jauge3);
 			bebeImageView.setImageResource(R.drawable.evolu1a);
@@ -135,7 +135,7 @@ public class Progression extends AkinatorAcademyActivity{
 			adoImageView.setImageResource(R.drawable.evolu3b);
 			adulteImageView.setImageResource(R.drawable.evolu4b);
 		}
-		else if(level == 3){
+		else if(level == GameApp.LEVEL_ADO){
 			debutJaugeImageView.setImageResource(R.drawable.jauge3);
 			finJaugeImageView.setImageResource(R.drawable.jauge4);
 			bebeImageView.setImageResource(R.drawable.evolu1a);
@@ -143,7 +143,7 @@ public class Progression extends AkinatorAcademyActivity{
 			adoImageView.setImageResource(R.drawable.evolu3a);
 			adulteImageView.setImageResource(R.drawable.evolu4b);
 		}
-		else if(level == 4 && !prefs.getBoolean("levelAdulteCompleted", false)){
+		else if(level == GameApp.LEVEL_ADULTE && !prefs.getBoolean("levelAdulteCompleted", false)){
 			debutJaugeImageView.setImageResource(R.drawable.jauge4);
 			finJaugeImageView.setImageResource(R.drawable.jauge5);
 			bebeImageView.setImageResource(R.drawable.evolu1a);
@@ -151,7 +151,7 @@ public class Progression extends AkinatorAcademyActivity{
 			adoImageView.setImageResource(R.drawable.evolu3a);
 			adulteImageView.setImageResource(R.drawable.evolu4a);
 		}
-		else if(level == 4 && prefs.getBoolean("levelAdulteCompleted", false)){
+		else if(level == GameApp.LEVEL_ADULTE && prefs.getBoolean("levelAdulteCompleted", false)){
 			debutJaugeImageView.setImageResource(R.drawable.jauge4);
 			finJaugeImageView.setImageResource(R.drawable.jauge5);
 			bebeImageView.setImageResource(R.drawable.evolu1a);
@@ -178,7 +178,7 @@ public class Progression extends AkinatorAcademyActivity{
 		// Once the adult level is complete, the bar is locked at full width by aligning it to both
 		// edges of the gauge. The score is shown as a plain running total with no maximum, and no
 		// animation runs.
-		if(level == 4 && prefs.getBoolean("levelAdulteCompleted", false)){
+		if(level == GameApp.LEVEL_ADULTE && prefs.getBoolean("levelAdulteCompleted", false)){
 			editor.putInt("currentPointsInLevel", currentPoints+newPoints);
         	scoreJaugeTextView.setText(""+(currentPoints+newPoints)+ " Gz");
         	RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -200,7 +200,7 @@ public class Progression extends AkinatorAcademyActivity{
 	        Runnable r = new Runnable() {
 				@Override
 				public void run() {
-					startJaugeAnimation(prefs.getInt("currentLevel", 1), newPoints);
+					startJaugeAnimation(prefs.getInt("currentLevel", GameApp.LEVEL_BEBE), newPoints);
 					editor.putInt("currentPointsInLevel", finalCurrentPoints+newPoints);
 					editor.commit();
 				}
@@ -212,14 +212,14 @@ public class Progression extends AkinatorAcademyActivity{
 			scoreJaugeTextView.setText(""+ getMaxPoints(level)+"/"+getMaxPoints(level)+" Gz");
 			// This flag is committed below, before the delayed animation runs. The later checks in
 			// generateSentence, initUI and getJaugeThread then see level 4 as completed.
-			if(level == 4){
+			if(level == GameApp.LEVEL_ADULTE){
 				editor.putBoolean("levelAdulteCompleted", true);
 			}
 			Handler h = new Handler();
 	        Runnable r = new Runnable() {
 				@Override
 				public void run() {
-					startJaugeAnimation(prefs.getInt("currentLevel", 1), -1);
+					startJaugeAnimation(prefs.getInt("currentLevel", GameApp.LEVEL_BEBE), -1);
 				}
 			};
 			h.postDelayed(r, 700);
@@ -233,10 +233,10 @@ public class Progression extends AkinatorAcademyActivity{
 	 * Any level outside 1 to 4 gives 0.
 	 */
 	private int getMaxPoints(int level) {
-		return (level == 1) ? 1000 :
-            ((level == 2) ? 3000 : 
-            ((level == 3) ? 10000 :
-            ((level == 4) ? 35000 : 0)));
+		return (level == GameApp.LEVEL_BEBE) ? GameApp.POINTS_LEVEL_BEBE :
+            ((level == GameApp.LEVEL_ENFANT) ? GameApp.POINTS_LEVEL_ENFANT : 
+            ((level == GameApp.LEVEL_ADO) ? GameApp.POINTS_LEVEL_ADO :
+            ((level == GameApp.LEVEL_ADULTE) ? GameApp.POINTS_LEVEL_ADULTE : 0)));
 	}
 	
 	/**
@@ -247,7 +247,7 @@ public class Progression extends AkinatorAcademyActivity{
 	private void generateSentence(int level, int currentPoints) {
 		float maxPointsInLevel = getMaxPoints(level);
 		float percentage = ((float)currentPoints/maxPointsInLevel)*100;
-		if(level == 1){
+		if(level == GameApp.LEVEL_BEBE){
 			if(percentage <= 20){
 				explicationTextView.setText(getString(R.string.texte_bebe_0_20));
 			}
@@ -264,7 +264,7 @@ public class Progression extends AkinatorAcademyActivity{
 				explicationTextView.setText(getString(R.string.texte_bebe_80_100));
 			}
 		}
-		else if(level == 2){
+		else if(level == GameApp.LEVEL_ENFANT){
 			if(percentage <= 20){
 				explicationTextView.setText(getString(R.string.texte_enfant_0_20));
 			}
@@ -281,7 +281,7 @@ public class Progression extends AkinatorAcademyActivity{
 				explicationTextView.setText(getString(R.string.texte_enfant_80_100));
 			}
 		}
-		else if(level == 3){
+		else if(level == GameApp.LEVEL_ADO){
 			if(percentage <= 20){
 				explicationTextView.setText(getString(R.string.texte_ado_0_20));
 			}
@@ -298,7 +298,7 @@ public class Progression extends AkinatorAcademyActivity{
 				explicationTextView.setText(getString(R.string.texte_ado_80_100));
 			}
 		}
-		else if(level == 4 && !prefs.getBoolean("levelAdulteCompleted", false)){
+		else if(level == GameApp.LEVEL_ADULTE && !prefs.getBoolean("levelAdulteCompleted", false)){
 			if(percentage <= 10){
 				explicationTextView.setText(getString(R.string.texte_adulte_0_10));
 			}
@@ -330,7 +330,7 @@ public class Progression extends AkinatorAcademyActivity{
 				explicationTextView.setText(getString(R.string.texte_adulte_90_100));
 			}
 		}
-		else if(level == 4 && prefs.getBoolean("levelAdulteCompleted", false)){
+		else if(level == GameApp.LEVEL_ADULTE && prefs.getBoolean("levelAdulteCompleted", false)){
 			explicationTextView.setText(getString(R.string.texte_supergenie));
 		}
 	}
@@ -343,15 +343,15 @@ public class Progression extends AkinatorAcademyActivity{
 	 */
 	private void startPersoAnimation(final int newLevel) {
 		alphaQueue = new ConcurrentLinkedQueue<Integer>();
-		if(newLevel == 2){
+		if(newLevel == GameApp.LEVEL_ENFANT){
 			persoImageView = enfantImageView;
 			drawableRes = R.drawable.evolu2a;
 		}
-		else if(newLevel == 3){
+		else if(newLevel == GameApp.LEVEL_ADO){
 			persoImageView = adoImageView;
 			drawableRes = R.drawable.evolu3a;
 		}
-		else if(newLevel == 4){
+		else if(newLevel == GameApp.LEVEL_ADULTE){
 			persoImageView = adulteImageView;
 			drawableRes = R.drawable.evolu4a;
 		}
@@ -443,14 +443,14 @@ public class Progression extends AkinatorAcademyActivity{
 	 */
 	private void startJaugeAnimation(int level, final int points){
 		int maxPoints = 0;
-		if(level == 1)
-			maxPoints = 1000;
-		else if(level == 2)
-			maxPoints = 3000;
-		else if(level == 3)
-			maxPoints = 10000;
-		else if(level == 4)
-			maxPoints = 35000;
+		if(level == GameApp.LEVEL_BEBE)
+			maxPoints = GameApp.POINTS_LEVEL_BEBE;
+		else if(level == GameApp.LEVEL_ENFANT)
+			maxPoints = GameApp.POINTS_LEVEL_ENFANT;
+		else if(level == GameApp.LEVEL_ADO)
+			maxPoints = GameApp.POINTS_LEVEL_ADO;
+		else if(level == GameApp.LEVEL_ADULTE)
+			maxPoints = GameApp.POINTS_LEVEL_ADULTE;
 		int minWidth = (int) (8 * density);
         final int minWidthFinal = minWidth;
         final int margin = minWidth;
@@ -480,8 +480,8 @@ public class Progression extends AkinatorAcademyActivity{
 			// Level 4 is the last, so currentLevel never goes past 4.
 			editor.putInt("oldPixels", 0);
 			editor.putInt("currentPointsInLevel", 0);
-			if(prefs.getInt("currentLevel", 1) != 4){
-				editor.putInt("currentLevel", prefs.getInt("currentLevel", 1)+1);
+			if(prefs.getInt("currentLevel", GameApp.LEVEL_BEBE) != GameApp.LEVEL_ADULTE){
+				editor.putInt("currentLevel", prefs.getInt("currentLevel", GameApp.LEVEL_BEBE)+1);
 			}
 		}
 		editor.commit();
@@ -533,8 +533,8 @@ public class Progression extends AkinatorAcademyActivity{
                     // character animation therefore uses the level just reached, and it is skipped
                     // once the adult level is fully completed.
                     if(isFilledUp){
-                    	int level = prefs.getInt("currentLevel", 1);
-                    	if(level != 4 || !prefs.getBoolean("levelAdulteCompleted", false)){
+                    	int level = prefs.getInt("currentLevel", GameApp.LEVEL_BEBE);
+                    	if(level != GameApp.LEVEL_ADULTE || !prefs.getBoolean("levelAdulteCompleted", false)){
                     		startPersoAnimation(level);
                     	}
                     }

@@ -526,9 +526,9 @@ public class Proposition extends AkinatorAcademyActivity {
 		int currentLevel;
 		// Mode 1 takes the level from preferences, defaulting to 1. Mode 4 uses the duel level and
 		// every other mode uses the training level. A level of 4 or more maps to the adult images.
-		if (ga.getCurrentMode() == 1) {
-			currentLevel = prefs.getInt("currentLevel", 1);
-		} else if (ga.getCurrentMode() == 4) {
+		if (ga.getCurrentMode() == GameApp.MODE_ARCADE) {
+			currentLevel = prefs.getInt("currentLevel", GameApp.LEVEL_BEBE);
+		} else if (ga.getCurrentMode() == GameApp.MODE_DUEL) {
 			currentLevel = ga.getCurrentDuelLevel();
 		} else {
 			currentLevel = ga.getCurrentTrainingLevel();
@@ -536,11 +536,11 @@ public class Proposition extends AkinatorAcademyActivity {
 
 		int[] attitudes;
 
-		if (currentLevel == 1) {
+		if (currentLevel == GameApp.LEVEL_BEBE) {
 			attitudes = GameApp.attitudes_bebe;
-		} else if (currentLevel == 2) {
+		} else if (currentLevel == GameApp.LEVEL_ENFANT) {
 			attitudes = GameApp.attitudes_enfant;
-		} else if (currentLevel == 3) {
+		} else if (currentLevel == GameApp.LEVEL_ADO) {
 			attitudes = GameApp.attitudes_ado;
 		} else {
 			attitudes = GameApp.attitudes_adulte;

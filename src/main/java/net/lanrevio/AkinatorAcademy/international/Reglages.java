@@ -42,7 +42,7 @@ public class Reglages extends AkinatorAcademyActivity {
 			
 			@Override
 			public void onClick(View v) {
-				final CustomDialog resetDialog = new CustomDialog(Reglages.this, 14, R.style.Dialog);
+				final CustomDialog resetDialog = new CustomDialog(Reglages.this, GameApp.RESET, R.style.Dialog);
 				resetDialog.show();
 			}
 		});		
@@ -52,10 +52,10 @@ public class Reglages extends AkinatorAcademyActivity {
 	public void doReset() {
 		// Resets level progress and the arcade stats kept in shared preferences. Duel entries are
 		// cleared, but existing joker credits are only raised to a floor, never lowered.
-		GameApp.getInstance().setGameActivityState(2);
+		GameApp.getInstance().setGameActivityState(GameApp.NEWGAME);
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt("currentLevel", 1);
+		editor.putInt("currentLevel", GameApp.LEVEL_BEBE);
 		editor.putInt("currentPointsInLevel", 0);
 		editor.putInt("oldPixels", 0);
 		editor.putBoolean("levelAdulteCompleted", false);

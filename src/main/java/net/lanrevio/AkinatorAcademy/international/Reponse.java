@@ -57,9 +57,9 @@ public class Reponse extends AkinatorAcademyActivity {
     	// The level source depends on the mode: 1 reads the saved arcade level, 4 uses the duel
     	// level, and any other mode uses the training level.
     	int currentLevel = -1;
-    	if(ga.getCurrentMode() == 1) {
-    		currentLevel = prefs.getInt("currentLevel", 1);
-    	} else if (ga.getCurrentMode() == 4) {
+    	if(ga.getCurrentMode() == GameApp.MODE_ARCADE) {
+    		currentLevel = prefs.getInt("currentLevel", GameApp.LEVEL_BEBE);
+    	} else if (ga.getCurrentMode() == GameApp.MODE_DUEL) {
     		currentLevel = ga.getCurrentDuelLevel();
     	} else {
     		currentLevel = ga.getCurrentTrainingLevel();
@@ -88,7 +88,7 @@ public class Reponse extends AkinatorAcademyActivity {
     				displayContentView(R.layout.reponse_correcte);
     				
     				// En mode arcade, on enregistre le resultat dans la table des duels
-    				if(ga.getCurrentMode() == 1) {
+    				if(ga.getCurrentMode() == GameApp.MODE_ARCADE) {
     					tables.updateEntryDuelTable(id_enigme, getTotalScore(), ga.getArcadeJokerLettre(), ga.getArcadeJokerImage(), ga.getArcadeJokerCarre());
     				}
     				tables.setTransactionSuccessful();
@@ -151,7 +151,7 @@ public class Reponse extends AkinatorAcademyActivity {
 			persoImageView.setImageResource(attitudes_perso[0]);
 			TextView bulle1TextView = (TextView) findViewById(R.id.bulle1_TextView);
 			TextView bulle2TextView = (TextView) findViewById(R.id.bulle2_TextView);
-			if(ga.getCurrentMode() == 1) {
+			if(ga.getCurrentMode() == GameApp.MODE_ARCADE) {
 				bulle1TextView.setText(getString(R.string.texte_bulle_gagne_arcade1));
 				bulle2TextView.setText(getString(R.string.texte_bulle_gagne_arcade2));	
 				// Arcade win counters are incremented here, during display, so every arcade win
@@ -161,18 +161,18 @@ public class Reponse extends AkinatorAcademyActivity {
 				editor.putInt("playedGames", playedGames + 1);
 				editor.putInt("wonGames", wonGames + 1);
 				editor.commit();
-			} else if (ga.getCurrentMode() == 4 && getTotalScore() > ga.getScorePerso()) {
+			} else if (ga.getCurrentMode() == GameApp.MODE_DUEL && getTotalScore() > ga.getScorePerso()) {
 				bulle1TextView.setText(getString(R.string.texte_bulle_gagne_duel1));
 				bulle2TextView.setText(getString(R.string.texte_bulle_gagne_duel2));
-			} else if (ga.getCurrentMode() == 4 && getTotalScore() == ga.getScorePerso()) {
+			} else if (ga.getCurrentMode() == GameApp.MODE_DUEL && getTotalScore() == ga.getScorePerso()) {
 				bulle1TextView.setText(getString(R.string.texte_bulle_egalite_duel1));
 				bulle2TextView.setText(getString(R.string.texte_bulle_egalite_duel2));	
 				persoImageView.setImageResource(attitudes_perso[0]);
-			} else if (ga.getCurrentMode() == 4 && getTotalScore() < ga.getScorePerso()) {
+			} else if (ga.getCurrentMode() == GameApp.MODE_DUEL && getTotalScore() < ga.getScorePerso()) {
 				bulle1TextView.setText(getString(R.string.texte_bulle_perdu_duel1));
 				bulle2TextView.setText(getString(R.string.texte_bulle_perdu_duel2));	
 				persoImageView.setImageResource(attitudes_perso[0]);
-			} else if(ga.getCurrentMode() == 2 || ga.getCurrentMode() == 3) {
+			} else if(ga.getCurrentMode() == GameApp.MODE_TRAINING_BY_CATEGORY || ga.getCurrentMode() == GameApp.MODE_TRAINING_ALL_CATEGORIES) {
 				bulle1TextView.setText(getString(R.string.texte_bulle_gagne_entrainement1));
 				bulle2TextView.setText(getString(R.string.texte_bulle_gagne_entrainement2));
 			}
@@ -197,7 +197,7 @@ public class Reponse extends AkinatorAcademyActivity {
 			
 			Button terminerBtn = (Button) findViewById(R.id.terminerBtn);
 			terminerBtn.setTypeface(tf);		
-			if(ga.getCurrentMode() == 2 || ga.getCurrentMode() == 3) {
+			if(ga.getCurrentMode() == GameApp.MODE_TRAINING_BY_CATEGORY || ga.getCurrentMode() == GameApp.MODE_TRAINING_ALL_CATEGORIES) {
 				terminerBtn.setText(getString(R.string.texte_nouvelle_partie));
 			}
 			
@@ -207,18 +207,18 @@ public class Reponse extends AkinatorAcademyActivity {
 				
 				@Override
 				public void onClick(View v) {
-					if(ga.getCurrentMode() == 1) {
+					if(ga.getCurrentMode() == GameApp.MODE_ARCADE) {
 						Intent progressionActivity = new Intent(Reponse.this, Progression.class);
 				    	progressionActivity.putExtra("newPoints", getTotalScore());
 				    	startActivity(progressionActivity);
-					} else if (ga.getCurrentMode() == 4){
+					} else if (ga.getCurrentMode() == GameApp.MODE_DUEL){
 						Intent duelActivity = new Intent(Reponse.this, Duel.class);
 						duelActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(duelActivity);
-					} else if(ga.getCurrentMode() == 2 || ga.getCurrentMode() == 3) {
+					} else if(ga.getCurrentMode() == GameApp.MODE_TRAINING_BY_CATEGORY || ga.getCurrentMode() == GameApp.MODE_TRAINING_ALL_CATEGORIES) {
 						Intent gameActivity = new Intent(Reponse.this, Game.class);
 				    	gameActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				    	ga.setGameActivityState(2);
+				    	ga.setGameActivityState(GameApp.NEWGAME);
 				    	startActivity(gameActivity);
 					}
 				}
@@ -249,7 +249,7 @@ public class Reponse extends AkinatorAcademyActivity {
 				
 				@Override
 				public void onClick(View v) {			
-					final CustomDialog indicesDialog = new CustomDialog(Reponse.this, 8, R.style.Dialog);
+					final CustomDialog indicesDialog = new CustomDialog(Reponse.this, GameApp.INDICES, R.style.Dialog);
 					indicesDialog.show();
 				}
 			});
@@ -259,19 +259,19 @@ public class Reponse extends AkinatorAcademyActivity {
 				
 				@Override
 				public void onClick(View v) {
-					if(ga.getCurrentMode() == 1){
+					if(ga.getCurrentMode() == GameApp.MODE_ARCADE){
 						Intent gameActivity = new Intent(Reponse.this, Game.class);
-				    	ga.setGameActivityState(2);
+				    	ga.setGameActivityState(GameApp.NEWGAME);
 				    	gameActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				    	startActivity(gameActivity);
-					} else if (ga.getCurrentMode() == 4){
+					} else if (ga.getCurrentMode() == GameApp.MODE_DUEL){
 						Intent duelActivity = new Intent(Reponse.this, Duel.class);
 						duelActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(duelActivity);
-					} else if(ga.getCurrentMode() == 2 || ga.getCurrentMode() == 3) {
+					} else if(ga.getCurrentMode() == GameApp.MODE_TRAINING_BY_CATEGORY || ga.getCurrentMode() == GameApp.MODE_TRAINING_ALL_CATEGORIES) {
 						Intent gameActivity = new Intent(Reponse.this, Game.class);
 				    	gameActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				    	ga.setGameActivityState(2);
+				    	ga.setGameActivityState(GameApp.NEWGAME);
 				    	startActivity(gameActivity);
 					}
 				}
@@ -302,7 +302,7 @@ public class Reponse extends AkinatorAcademyActivity {
 				public void onClick(View v) {
 					Intent gameActivity = new Intent(Reponse.this, Game.class);
 					gameActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					ga.setGameActivityState(1);
+					ga.setGameActivityState(GameApp.RESUMED);
 					startActivity(gameActivity);
 				}
 			});
@@ -451,34 +451,34 @@ public class Reponse extends AkinatorAcademyActivity {
 		// Scores are zero whenever current points are not positive.
 		if(ga.getCurrentPoints() > 0) {
 			int currentLevel = -1;
-			if(ga.getCurrentMode() == 4) {
+			if(ga.getCurrentMode() == GameApp.MODE_DUEL) {
 				currentLevel = ga.getCurrentDuelLevel();
-			} else if(ga.getCurrentMode() == 1) {
-				currentLevel = prefs.getInt("currentLevel", 1);
-			} else if (ga.getCurrentMode() == 2 || ga.getCurrentMode() == 3) {
+			} else if(ga.getCurrentMode() == GameApp.MODE_ARCADE) {
+				currentLevel = prefs.getInt("currentLevel", GameApp.LEVEL_BEBE);
+			} else if (ga.getCurrentMode() == GameApp.MODE_TRAINING_BY_CATEGORY || ga.getCurrentMode() == GameApp.MODE_TRAINING_ALL_CATEGORIES) {
 				currentLevel = ga.getCurrentTrainingLevel();
 			}
 			// Level multiplier doubles per level: 1→1, 2→2, 3→4, 4→8. Any other level leaves -1,
 			// which makes every score negative.
 			int constantLevel = -1;
-			if (currentLevel == 1) {
-				constantLevel = 1;
-			} else if (currentLevel == 2) {
-				constantLevel = 2;
-			} else if (currentLevel == 3) {
-				constantLevel = 4;
-			} else if (currentLevel == 4) {
-				constantLevel = 8;
+			if (currentLevel == GameApp.LEVEL_BEBE) {
+				constantLevel = GameApp.GAMEPLAY_POINTS_LEVEL_EASY_CONSTANT;
+			} else if (currentLevel == GameApp.LEVEL_ENFANT) {
+				constantLevel = GameApp.GAMEPLAY_POINTS_LEVEL_MEDIUM_CONSTANT;
+			} else if (currentLevel == GameApp.LEVEL_ADO) {
+				constantLevel = GameApp.GAMEPLAY_POINTS_LEVEL_HARD_CONSTANT;
+			} else if (currentLevel == GameApp.LEVEL_ADULTE) {
+				constantLevel = GameApp.GAMEPLAY_POINTS_LEVEL_EXPERT_CONSTANT;
 			} 
 			// Worked example at level 3 (multiplier 4), with difficulty 5, max hint index 6 and
 			// try 1. Notoriety 5*2*4=40, difficulty 2*8*4=64, speed (21-6)*2*4=120, efficiency
 			// (4-1)*10*4=120, so the total is 344.
-			notorieteScore = niveau_difficulte_perso * 2 * constantLevel;
-			difficulteScore = 2 * 8 * constantLevel;
-			rapiditeScore = (21 - ga.getCurrentMaxIndice()) * 2 * constantLevel;
+			notorieteScore = niveau_difficulte_perso * GameApp.SCORE_NOTORIETE_CONSTANT * constantLevel;
+			difficulteScore = GameApp.SCORE_DIFFICULTE_CONSTANT * constantLevel;
+			rapiditeScore = (21 - ga.getCurrentMaxIndice()) * GameApp.SCORE_RAPIDITE_CONSTANT * constantLevel;
 			// Try is 1 or 2 on a win within the retry limit, or 3 on the last try, giving
 			// multipliers of 3, 2 or 1.
-			efficaciteScore = (4 - ga.getCurrentTry()) * 10 * constantLevel;
+			efficaciteScore = (4 - ga.getCurrentTry()) * GameApp.SCORE_EFFICACITE_CONSTANT * constantLevel;
 		} else {
 			notorieteScore = 0;
 			difficulteScore = 0;

@@ -86,7 +86,7 @@ public class SplashScreen extends AkinatorAcademyActivity{
 		// Until a language download has succeeded, the language dialog is shown on every start.
 		if(!this.prefs.getBoolean("languageChoosedWithSuccess", false))
 		{
-			CustomDialog languageDialog = new CustomDialog(this, 18, R.style.Dialog);
+			CustomDialog languageDialog = new CustomDialog(this, GameApp.LANGUAGE_SELECTION, R.style.Dialog);
 			languageDialog.show();
 		}
 
@@ -493,9 +493,9 @@ public class SplashScreen extends AkinatorAcademyActivity{
 							// Only a FileNotFoundException for these two language indexes triggers
 							// a retry; any other IOException, or the same exception after
 							// switching, falls through to the failure path below.
-							if(ga.getLanguageIndex() == 14)
+							if(ga.getLanguageIndex() == GameApp.UK)
 							{
-								ga.setLanguageIndex(2);
+								ga.setLanguageIndex(GameApp.US);
 								downloadEnigmasForSelectedCountry();
 								// Returning here matters: the recursive call starts a fresh
 								// download thread, so this thread must not go on to set the
@@ -503,9 +503,9 @@ public class SplashScreen extends AkinatorAcademyActivity{
 								// itself.
 								return;
 							}
-							else if(ga.getLanguageIndex() == 9)
+							else if(ga.getLanguageIndex() == GameApp.MX)
 							{
-								ga.setLanguageIndex(4);
+								ga.setLanguageIndex(GameApp.ES);
 								downloadEnigmasForSelectedCountry();
 								return;
 							}
@@ -533,7 +533,7 @@ public class SplashScreen extends AkinatorAcademyActivity{
 								// Skips the dialog if the user already left the screen.
 								if(!stop)
 								{
-									CustomDialog dlDialog = new CustomDialog(SplashScreen.this, 17, R.style.Dialog);
+									CustomDialog dlDialog = new CustomDialog(SplashScreen.this, GameApp.DOWNLOAD_ERROR, R.style.Dialog);
 									dlDialog.show();
 								}
 							}

@@ -85,24 +85,24 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
 				dismiss();
 				// The joker number given here, 1 letter, 2 square, 3 image, must match the
 				// constructor key that opened this dialog. Credits are updated before the UI.
-				onUpdateJokerCredits(2);
-				onUpdateJokerUI(2);
+				onUpdateJokerCredits(GameApp.CARRE);
+				onUpdateJokerUI(GameApp.CARRE);
 			} else if(v == nonBtn) {
 				dismiss();
 			}
 		} else if(currentView == R.layout.joker_lettre_dialog) {
 			if(v == ouiBtn) {
 				dismiss();
-				onUpdateJokerCredits(1);
-				onUpdateJokerUI(1);
+				onUpdateJokerCredits(GameApp.LETTRE);
+				onUpdateJokerUI(GameApp.LETTRE);
 			} else if(v == nonBtn) {
 				dismiss();
 			}
 		}  else if(currentView == R.layout.joker_image_dialog) {
 			if(v == ouiBtn) {
 				dismiss();
-				onUpdateJokerCredits(3);
-				onUpdateJokerUI(3);
+				onUpdateJokerCredits(GameApp.IMAGE);
+				onUpdateJokerUI(GameApp.IMAGE);
 			} else if(v == nonBtn) {
 				dismiss();
 			}
@@ -211,57 +211,57 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
         ga = GameApp.getInstance();
 		mInflater = LayoutInflater.from(context);
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		if(key == 1) {
+		if(key == GameApp.LETTRE) {
 			setContentView(R.layout.joker_lettre_dialog);
 			setCurrentView(R.layout.joker_lettre_dialog);
-		} else if(key == 2) {
+		} else if(key == GameApp.CARRE) {
 			setContentView(R.layout.joker_carre_dialog);
 			setCurrentView(R.layout.joker_carre_dialog);
-		} else if(key == 3) {
+		} else if(key == GameApp.IMAGE) {
 			setContentView(R.layout.joker_image_dialog);
 			setCurrentView(R.layout.joker_image_dialog);
-		} else if(key == 4) {
+		} else if(key == GameApp.ABANDON) {
 			setContentView(R.layout.abandon_dialog);
 			setCurrentView(R.layout.abandon_dialog);
-		} else if(key == 5) {
+		} else if(key == GameApp.AIDE) {
 			setContentView(R.layout.aide_dialog);
 			setCurrentView(R.layout.aide_dialog);
-		} else if(key == 6) {
+		} else if(key == GameApp.DUEL) {
 			setContentView(R.layout.duel_dialog);
 			setCurrentView(R.layout.duel_dialog);
-		} else if(key == 7) {
+		} else if(key == GameApp.DUEL_PERDU) {
 			setContentView(R.layout.duel_perdu_dialog);
 			setCurrentView(R.layout.duel_perdu_dialog);
-		} else if(key == 8) {
+		} else if(key == GameApp.INDICES) {
 			setContentView(R.layout.indices_dialog);
 			setCurrentView(R.layout.indices_dialog);
-		} else if(key == 9) {
+		} else if(key == GameApp.OPENFEINT) {
 			setContentView(R.layout.openfeint_dialog);
 			setCurrentView(R.layout.openfeint_dialog);
-		} else if(key == 10) {
+		} else if(key == GameApp.ZOOM_IMAGE) {
 			setContentView(R.layout.zoom_image_dialog);
 			setCurrentView(R.layout.zoom_image_dialog);
-		} else if(key == 12) {
+		} else if(key == GameApp.INAPP) {
 			setContentView(R.layout.inapp_dialog);
 			setCurrentView(R.layout.inapp_dialog);
-		} else if(key == 13) {
+		} else if(key == GameApp.ACHAT_JOKER) {
 			CapptainAgent.getInstance(context).sendSessionEvent("Jokers purchase screen displayed", null);
 			FlurryAgent.onEvent("Jokers purchase screen displayed");
 			setContentView(R.layout.achat_joker_pack_dialog);
 			setCurrentView(R.layout.achat_joker_pack_dialog);
-		} else if(key == 14) {
+		} else if(key == GameApp.RESET) {
 			setContentView(R.layout.reset_dialog);
 			setCurrentView(R.layout.reset_dialog);
-		} else if(key == 15) {
+		} else if(key == GameApp.WAITING) {
 			setContentView(R.layout.waiting_dialog);
 			setCurrentView(R.layout.waiting_dialog);
-		} else if(key == 16) { 
+		} else if(key == GameApp.INDICE_BARRIER) { 
 			setContentView(R.layout.indice_barrier_dialog);
 			setCurrentView(R.layout.indice_barrier_dialog);
-		} else if(key == 17) {
+		} else if(key == GameApp.DOWNLOAD_ERROR) {
 			setContentView(R.layout.download_error_dialog);
 			setCurrentView(R.layout.download_error_dialog);
-		} else if(key == 18) {
+		} else if(key == GameApp.LANGUAGE_SELECTION) {
 			setContentView(R.layout.language_dialog);
 			setCurrentView(R.layout.language_dialog);
 		}
@@ -388,11 +388,11 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
 			TextView indiceBarrierTextView = (TextView) findViewById(R.id.indiceBarrierTextView);
 			// A currentLevel of 1, or any other value outside 2 to 4, leaves the barrier text as
 			// the layout's default.
-			if(prefs.getInt("currentLevel", 1) == 2) {
+			if(prefs.getInt("currentLevel", GameApp.LEVEL_BEBE) == GameApp.LEVEL_ENFANT) {
 				indiceBarrierTextView.setText(context.getString(R.string.texte_indice_barrier_enfant));
-			} else if(prefs.getInt("currentLevel", 1) == 3) {
+			} else if(prefs.getInt("currentLevel", GameApp.LEVEL_BEBE) == GameApp.LEVEL_ADO) {
 				indiceBarrierTextView.setText(context.getString(R.string.texte_indice_barrier_ado));
-			} else if(prefs.getInt("currentLevel", 1) == 4) {
+			} else if(prefs.getInt("currentLevel", GameApp.LEVEL_BEBE) == GameApp.LEVEL_ADULTE) {
 				indiceBarrierTextView.setText(context.getString(R.string.texte_indice_barrier_adulte));
 			}
 			okBtn = (Button) findViewById(R.id.okBtn);

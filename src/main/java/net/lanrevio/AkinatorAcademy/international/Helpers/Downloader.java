@@ -9,6 +9,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.zip.GZIPInputStream;
 
+import net.lanrevio.AkinatorAcademy.international.GameApp;
 import net.lanrevio.AkinatorAcademy.international.DataTypes.Indice;
 import net.lanrevio.AkinatorAcademy.international.Factories.UrlFactory;
 import net.lanrevio.AkinatorAcademyDB.Tables;
@@ -121,19 +122,19 @@ public class Downloader {
 					}
 					
 					indices = enigma.getJSONArray("it");
-					indicesArrayList = new ArrayList<Indice>(20);
+					indicesArrayList = new ArrayList<Indice>(GameApp.NUMBER_OF_INDICES);
 					// At most the first 20 clues are read. Among those, a clue whose order is
 					// above 20 is skipped, so the list can hold fewer than 20 entries.
-					if(indices.length()<=20){
+					if(indices.length()<=GameApp.NUMBER_OF_INDICES){
 						indicesLength= indices.length();
 					}
 					else{
-						indicesLength=20;
+						indicesLength=GameApp.NUMBER_OF_INDICES;
 					}
 					for(int j =0; j<indicesLength; j++){
 						indice = indices.getJSONObject(j);
 						order = indice.getInt("or");
-						if(order<=20){
+						if(order<=GameApp.MAX_INDICE){
 							answer = indice.getString("ac");
 							question = indice.getString("qu");
 							ind = new Indice(order, question, answer);
