@@ -1375,7 +1375,7 @@ public class Game extends AkinatorAcademyActivity {
 		linesArrayList.add(firstLine);
 		linesArrayList.add(secondLine);
 		linesArrayList.add(thirdLine);
-		int currentLayout = 0;
+		int currentLine = 0;
 		LinearLayout currentLinearLayout = firstLine;
 		boolean isFirstWordOfLine = true;
 		for (int i = 0; i < numberOfWords; i++) {
@@ -1399,7 +1399,7 @@ public class Game extends AkinatorAcademyActivity {
 					espace.setBackgroundDrawable(d);
 					currentLinearLayout.addView(espace);
 					lettresArrayList
-							.add(new Lettre(espaceTextView, currentLayout,
+							.add(new Lettre(espaceTextView, currentLine,
 									currentLinearLayout.getChildCount() - 1));
 				} else {
 					// Ajouter un fake TextView sans LinearLayout qui servira
@@ -1409,9 +1409,9 @@ public class Game extends AkinatorAcademyActivity {
 					emptyTv.setTag("espaceFake");
 					emptyTv.setText("");
 					lettresArrayList.add(new Lettre(emptyTv,
-							currentLayout + 1, -1));
+							currentLine + 1, -1));
 					// Passer a la ligne
-					currentLayout++;
+					currentLine++;
 
 				}
 			}
@@ -1425,9 +1425,9 @@ public class Game extends AkinatorAcademyActivity {
 				lettreTextView.setFocusable(false);
 				// Only three rows exist, so an answer that needs a fourth row fails here on the
 				// list index.
-				currentLinearLayout = linesArrayList.get(currentLayout);
+				currentLinearLayout = linesArrayList.get(currentLine);
 				currentLinearLayout.addView(lettre);
-				lettresArrayList.add(new Lettre(lettreTextView, currentLayout,
+				lettresArrayList.add(new Lettre(lettreTextView, currentLine,
 						currentLinearLayout.getChildCount() - 1));
 			}
 		}
@@ -1604,9 +1604,9 @@ public class Game extends AkinatorAcademyActivity {
 		// The right answer takes a random square from 0 to 3. The switch below puts the three
 		// wrong answers in the other three squares, so each square is used exactly once.
 		int goodResponsePosition = randGen.nextInt(4);
-		Button carre1Btn = (Button) rl.getChildAt(goodResponsePosition);
-		carre1Btn.setText(goodResponse);
-		carre1Btn.setTag("goodResponse");
+		Button goodResponseBtn = (Button) rl.getChildAt(goodResponsePosition);
+		goodResponseBtn.setText(goodResponse);
+		goodResponseBtn.setTag("goodResponse");
 		tables = new Tables(this);
 		Cursor c = tables.selectFromSecondaryTable(ga.getIdEnigme());
 		c.moveToFirst();
@@ -1615,30 +1615,30 @@ public class Game extends AkinatorAcademyActivity {
 		String sp3 = c.getString(c.getColumnIndex("sp3"));
 		c.close();
 		tables.close();
-		Button carre2Btn, carre3Btn, carre4Btn;
+		Button wrongResponse1Btn, wrongResponse2Btn, wrongResponse3Btn;
 		if (goodResponsePosition == 0) {
-			carre2Btn = (Button) rl.getChildAt(2);
-			carre3Btn = (Button) rl.getChildAt(1);
-			carre4Btn = (Button) rl.getChildAt(3);
+			wrongResponse1Btn = (Button) rl.getChildAt(2);
+			wrongResponse2Btn = (Button) rl.getChildAt(1);
+			wrongResponse3Btn = (Button) rl.getChildAt(3);
 		} else if (goodResponsePosition == 1) {
-			carre2Btn = (Button) rl.getChildAt(2);
-			carre3Btn = (Button) rl.getChildAt(3);
-			carre4Btn = (Button) rl.getChildAt(0);
+			wrongResponse1Btn = (Button) rl.getChildAt(2);
+			wrongResponse2Btn = (Button) rl.getChildAt(3);
+			wrongResponse3Btn = (Button) rl.getChildAt(0);
 		} else if (goodResponsePosition == 2) {
-			carre2Btn = (Button) rl.getChildAt(1);
-			carre3Btn = (Button) rl.getChildAt(0);
-			carre4Btn = (Button) rl.getChildAt(3);
+			wrongResponse1Btn = (Button) rl.getChildAt(1);
+			wrongResponse2Btn = (Button) rl.getChildAt(0);
+			wrongResponse3Btn = (Button) rl.getChildAt(3);
 		} else {
-			carre2Btn = (Button) rl.getChildAt(1);
-			carre3Btn = (Button) rl.getChildAt(2);
-			carre4Btn = (Button) rl.getChildAt(0);
+			wrongResponse1Btn = (Button) rl.getChildAt(1);
+			wrongResponse2Btn = (Button) rl.getChildAt(2);
+			wrongResponse3Btn = (Button) rl.getChildAt(0);
 		}
-		carre2Btn.setText(sp1);
-		carre2Btn.setTag("wrongResponse");
-		carre3Btn.setText(sp2);
-		carre3Btn.setTag("wrongResponse");
-		carre4Btn.setText(sp3);
-		carre4Btn.setTag("wrongResponse");
+		wrongResponse1Btn.setText(sp1);
+		wrongResponse1Btn.setTag("wrongResponse");
+		wrongResponse2Btn.setText(sp2);
+		wrongResponse2Btn.setTag("wrongResponse");
+		wrongResponse3Btn.setText(sp3);
+		wrongResponse3Btn.setTag("wrongResponse");
 	}
 
 	private void handleClickOnProposition() {

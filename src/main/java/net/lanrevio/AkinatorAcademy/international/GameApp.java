@@ -38,7 +38,7 @@ public class GameApp {
 	/**
 	 * Points thresholds grow by roughly 3x per level: 1000, 3000, 10000, 35000.
 	 */
-	public static final int POINTS_LEVEL_BEBE = 1000;;
+	public static final int POINTS_LEVEL_BEBE = 1000;
 	public static final int POINTS_LEVEL_ENFANT = 3000;
 	public static final int POINTS_LEVEL_ADO = 10000;
 	public static final int POINTS_LEVEL_ADULTE = 35000;

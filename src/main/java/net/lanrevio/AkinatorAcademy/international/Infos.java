@@ -37,7 +37,7 @@ clickableViews.add(contactBtn);
 
 contactBtn.setOnClickListener(new View.OnClickListener() {
 @Override
-public void onClick(View arg0) {
+public void onClick(View v) {
 final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 
 String emailText = getString(R.string.texte_contact_mail_subject);

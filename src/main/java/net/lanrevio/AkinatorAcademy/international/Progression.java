@@ -42,7 +42,7 @@ public class Progression extends AkinatorAcademyActivity{
 	private Queue<Integer> alphaQueue;
 	private ImageView persoImageView;
 	private int drawableRes;
-	private int indice1;
+	private int jaugePixel;
 	private Bundle extras;
 	private float density;
 	private ArrayList<View> clickableViews;
@@ -246,7 +246,7 @@ public class Progression extends AkinatorAcademyActivity{
 	 */
 	private void generateSentence(int level, int currentPoints) {
 		float maxPointsInLevel = getMaxPoints(level);
-		float percentage = ((float)currentPoints/maxPointsInLevel)*100;
+		float percentage = (currentPoints/maxPointsInLevel)*100;
 		if(level == GameApp.LEVEL_BEBE){
 			if(percentage <= 20){
 				explicationTextView.setText(getString(R.string.texte_bebe_0_20));
@@ -452,7 +452,6 @@ public class Progression extends AkinatorAcademyActivity{
 		else if(level == GameApp.LEVEL_ADULTE)
 			maxPoints = GameApp.POINTS_LEVEL_ADULTE;
 		int minWidth = (int) (8 * density);
-        final int minWidthFinal = minWidth;
         final int margin = minWidth;
         // The track's usable width is the image width minus 8 dp on each side. getMeasuredWidth
         // gives 0 until layout has run, which is why the callers only reach this after a delay.
@@ -490,12 +489,11 @@ public class Progression extends AkinatorAcademyActivity{
 			// Fills the rest of the track from the current width up to the end, whatever the point
 			// overshoot was.
 			int finalPixels = maxWidth - oldPixels - margin;
-			Thread t = getJaugeThread(finalPixels, minWidthFinal, oldPixels, true);
+			Thread t = getJaugeThread(finalPixels, minWidth, oldPixels, true);
 			t.start();
 		}
 		else{
-			int finalPixels = pixels;
-			Thread t = getJaugeThread(finalPixels, minWidthFinal, oldPixels, false);
+			Thread t = getJaugeThread(pixels, minWidth, oldPixels, false);
 			t.start();
 		}
         
@@ -507,13 +505,13 @@ public class Progression extends AkinatorAcademyActivity{
 	 * about 2.25 s.
 	 */
 	private Thread getJaugeThread(final int pixels, final int minWidth, final int oldPixels, final boolean isFilledUp){
-		Thread t = new Thread(){
+		return new Thread(){
             public void run(){
                 try {
-                    indice1 = 1;
-                    while(indice1<=pixels){
+                    jaugePixel = 1;
+                    while(jaugePixel<=pixels){
                     	Thread.sleep(30);
-                    	final int step = indice1;
+                    	final int step = jaugePixel;
                     	runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -527,7 +525,7 @@ public class Progression extends AkinatorAcademyActivity{
 						        couleurJaugeImageView.invalidate();
 							}
 						});
-                      indice1++;
+                      jaugePixel++;
                     }
                     // By now startJaugeAnimation has already stored the incremented level. The
                     // character animation therefore uses the level just reached, and it is skipped
@@ -543,7 +541,6 @@ public class Progression extends AkinatorAcademyActivity{
                 }
             }
         };
-        return t;
 	}
 	
 	@Override

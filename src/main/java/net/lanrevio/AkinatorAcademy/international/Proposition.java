@@ -238,7 +238,7 @@ public class Proposition extends AkinatorAcademyActivity {
 			thirdLine = (LinearLayout) indiceLettreLinearLayout.getChildAt(2);
 
 			boolean isFocusAlreadyGiven = false;
-			LayoutInflater mInflater = LayoutInflater.from(this);
+			LayoutInflater inflater = LayoutInflater.from(this);
 
 			for (int i = 0; i < lettresArrayList.size(); i++) {
 
@@ -247,7 +247,7 @@ public class Proposition extends AkinatorAcademyActivity {
 				// count only real cells, and the keyboard navigation's getPos() lookup relies on
 				// that.
 				if (!lettre.getTv().getTag().equals("espaceFake")) {
-					final LinearLayout lettreLinearLayout = (LinearLayout) mInflater.inflate(R.layout.lettre_zoom, null);
+					final LinearLayout lettreLinearLayout = (LinearLayout) inflater.inflate(R.layout.lettre_zoom, null);
 					final TextView lettreTextView = (TextView) lettreLinearLayout.getChildAt(0);
 
 					if (lettre.getLine() == 0) {
@@ -299,10 +299,10 @@ public class Proposition extends AkinatorAcademyActivity {
 								public void onClick(View v) {
 									toggleSoftKeyboard();
 
-									LinearLayout lettre_ = (LinearLayout) v;
-									TextView clickedLetter = (TextView) lettre_.getChildAt(0);
+									LinearLayout clickedCell = (LinearLayout) v;
+									TextView clickedLetter = (TextView) clickedCell.getChildAt(0);
 									clickedLetter.setBackgroundResource(R.drawable.indicelettre2);
-									currentFocusedLetter = lettre_;
+									currentFocusedLetter = clickedCell;
 
 									// The clicked cell's index in the focusable list is found by
 									// matching line and position, so typing then continues from
@@ -648,8 +648,7 @@ public class Proposition extends AkinatorAcademyActivity {
 		
 		public String convertToString(Cursor cursor) {
 			final int persoColumn = cursor.getColumnIndex("nom_perso");
-			String nom_perso = cursor.getString(persoColumn);
-			return nom_perso;
+			return cursor.getString(persoColumn);
 		}
 
 		public void bindView(View view, Context context, Cursor cursor) {

@@ -48,7 +48,7 @@ public class Reglages extends AkinatorAcademyActivity {
 		});		
 	}
 	
-	// RAZ base de donnes
+	// RAZ base de données
 	public void doReset() {
 		// Resets level progress and the arcade stats kept in shared preferences. Duel entries are
 		// cleared, but existing joker credits are only raised to a floor, never lowered.
@@ -87,8 +87,8 @@ public class Reglages extends AkinatorAcademyActivity {
 		tables.updateJokerCredits(credit_joker_image, credit_joker_lettre, credit_joker_carre);
 		tables.close();
 		// Shown only after the preference commit and every table update have returned.
-		Toast jumpToast = Toast.makeText(this, getString(R.string.texte_reset_ok), Toast.LENGTH_LONG);
-		jumpToast.show();
+		Toast resetToast = Toast.makeText(this, getString(R.string.texte_reset_ok), Toast.LENGTH_LONG);
+		resetToast.show();
 	}
 	
 	@Override

@@ -81,7 +81,7 @@ public class Reponse extends AkinatorAcademyActivity {
     			// The try counter is bumped before judging. A third failure (count 3) therefore
     			// reaches the lost layout.
     			ga.setCurrentTry(ga.getCurrentTry() + 1);
-    			// Si la rponse est gagnante
+    			// Si la réponse est gagnante
     			if(reponse.equals("goodResponse") || reponse.toUpperCase().equals(goodResponse.toUpperCase())) {
     				// On calcule les scores
     				calculateScores();
@@ -99,7 +99,7 @@ public class Reponse extends AkinatorAcademyActivity {
     					// The deduction of 10 happens only when points are non-zero. It can go
     					// below zero if the current points are not a multiple of 10.
     					if(ga.getCurrentPoints() != 0) {
-    						// On retire des points  l'utilisateur
+    						// On retire des points à l'utilisateur
     						ga.setCurrentPoints(ga.getCurrentPoints() - 10);
     					}
     					displayContentView(R.layout.reponse_fausse_retente);
@@ -129,7 +129,7 @@ public class Reponse extends AkinatorAcademyActivity {
     	}					
 	}
 	
-	// Rcupre les informations sur le personnage  partir de la base de donnes
+	// Récupère les informations sur le personnage à partir de la base de données
 	private void getInfoFromDatabase() {
     	// Assumes the character row exists. An empty cursor throws, and onCreate's catch hides the
     	// error.
@@ -488,8 +488,7 @@ public class Reponse extends AkinatorAcademyActivity {
 	}
 	
 	private int getTotalScore() {
-		int totalScore = notorieteScore + difficulteScore + rapiditeScore + efficaciteScore;
-		return totalScore;
+		return notorieteScore + difficulteScore + rapiditeScore + efficaciteScore;
 	}
 
 	// Gestion des boutons physiques

@@ -120,8 +120,7 @@ public class SplashScreen extends AkinatorAcademyActivity{
 					}
 				}
 				UuidGenerator uuidGen = new UuidGenerator();
-				String UUID = uuidGen.getUUID(SplashScreen.this);
-				GameApp.UUID = UUID;
+				GameApp.UUID = uuidGen.getUUID(SplashScreen.this);
 
 				GameApp.DEVICE_MODEL = Build.MODEL;
 				GameApp.SYSTEM_VERSION = Build.VERSION.SDK;
@@ -130,10 +129,10 @@ public class SplashScreen extends AkinatorAcademyActivity{
 				{
 					PackageInfo info = manager.getPackageInfo(getPackageName(),0);
 					GameApp.APP_VERSION = info.versionName;
-				} catch (PackageManager.NameNotFoundException e2)
+				} catch (PackageManager.NameNotFoundException e)
 				{
 					GameApp.APP_VERSION = "";
-					e2.printStackTrace();
+					e.printStackTrace();
 				}
 
 				Display display = getWindowManager().getDefaultDisplay();
@@ -245,9 +244,8 @@ public class SplashScreen extends AkinatorAcademyActivity{
 		progressBar.setVisibility(View.VISIBLE);
 
 
-		int version = Build.VERSION.SDK_INT;
 		// The custom loader drawable is only applied on API level 8 and above.
-		if(version >= 8)
+		if(Build.VERSION.SDK_INT >= 8)
 		{
 			Drawable drawable = this.getResources().getDrawable(R.drawable.progress_loader);
 			progressBar.setIndeterminateDrawable(drawable);
@@ -320,7 +318,7 @@ public class SplashScreen extends AkinatorAcademyActivity{
 				if(photo == 0)
 				{	
 					int id_splashscreen = c.getInt(c.getColumnIndex("id_splashscreen"));
-					boolean saved = factory.loadAndStoreAdDrawable(id_splashscreen);
+					boolean saved = factory.loadAndStoreAdBitmap(id_splashscreen);
 					if(saved)
 					{
 						tables.updateEntrySplashscreenTable(id_splashscreen, 1);
@@ -373,7 +371,7 @@ public class SplashScreen extends AkinatorAcademyActivity{
 				c.close();
 				obj.setUrl(url);
 				AdSplashscreenFactory factory = new AdSplashscreenFactory(this);
-				obj.setBitmap(factory.getAdDrawable(id_splashscreen));
+				obj.setBitmap(factory.getAdBitmap(id_splashscreen));
 				return obj;
 			}
 		}
@@ -565,9 +563,9 @@ public class SplashScreen extends AkinatorAcademyActivity{
 	 * Back sets stop, which cancels the delayed screen change and the failure dialog; returning
 	 * false lets the event go on being handled.
 	 */
-	public boolean onKeyDown(int i, KeyEvent event) 
+	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
-		if(i == KeyEvent.KEYCODE_BACK)
+		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			stop = true;
 			finish();

@@ -22,10 +22,10 @@ public class AdSplashscreenFactory {
 
 	
 	/**
-	 * Reads the file written by loadAndStoreAdDrawable under the same "splash_" + id name. If it
+	 * Reads the file written by loadAndStoreAdBitmap under the same "splash_" + id name. If it
 	 * is missing, the exception is only printed and a null stream is passed on to decodeStream.
 	 */
-	public Bitmap getAdDrawable(int id_splashscreen) {
+	public Bitmap getAdBitmap(int id_splashscreen) {
 		InputStream is = null;
 		try {
 			is = context.openFileInput("splash_" + String.valueOf(id_splashscreen));
@@ -48,7 +48,7 @@ public class AdSplashscreenFactory {
 	 * Returns true only when the decode and the compress both succeed. Network errors propagate as
 	 * IOException.
 	 */
-	public boolean loadAndStoreAdDrawable(int id_splashscreen) throws IOException {
+	public boolean loadAndStoreAdBitmap(int id_splashscreen) throws IOException {
 		URL urlImage;
 		String url;
 		InputStream inputStream;

@@ -64,47 +64,47 @@ public class CountryCodeHelper {
 	 */
 	public static int getLanguageIndexFromDefaultLocale() {
 		String deviceLocale = GameApp.DEFAULT_LOCALE;
-		int i;
+		int languageIndex;
 		if (deviceLocale.length() >= 2) {
 			String shortCode = deviceLocale.substring(0, 2);
 			if (shortCode.equals("de")) {
-				i = 3;
+				languageIndex = 3;
 			} else if (shortCode.equals("ja")) {
-				i = 1;
+				languageIndex = 1;
 			} else if (shortCode.equals("es")) {
 				if (deviceLocale.length() >= 5) {
 					if (deviceLocale.substring(3, 5).equals("MX")) {
-						i = 9;
+						languageIndex = 9;
 					} else {
-						i = 4;
+						languageIndex = 4;
 					}
 				} else {
-					i = 4;
+					languageIndex = 4;
 				}
 			} else if (shortCode.equals("pt")) {
-				i = 5;
+				languageIndex = 5;
 			} else if (shortCode.equals("sv")) {
-				i = 12;
+				languageIndex = 12;
 			} else if (shortCode.equals("en")) {
 				if (deviceLocale.length() >= 5) {
 					String countryCode = deviceLocale.substring(3, 5);
 					if (countryCode.equals("US")) {
-						i = 2;
+						languageIndex = 2;
 					} else if (countryCode.equals("AU")) {
-						i = 2;
+						languageIndex = 2;
 					} else {
-						i = 15;
+						languageIndex = 15;
 					}
 				} else {
-					i = 15;
+					languageIndex = 15;
 				}
 			} else {
-				i = 15;
+				languageIndex = 15;
 			}
 		} else {
-			i = 15;
+			languageIndex = 15;
 		}
-		return i;
+		return languageIndex;
 	}
 
 	/**

@@ -52,7 +52,6 @@ public class Downloader {
 		int order;
 		String answer;
 		String question;
-		Indice ind;
 		String id_categorie;
 		ArrayList<String> spArrayList;
 		boolean result;
@@ -137,8 +136,7 @@ public class Downloader {
 						if(order<=GameApp.MAX_INDICE){
 							answer = indice.getString("ac");
 							question = indice.getString("qu");
-							ind = new Indice(order, question, answer);
-							indicesArrayList.add(ind);
+							indicesArrayList.add(new Indice(order, question, answer));
 						}
 					}
 
