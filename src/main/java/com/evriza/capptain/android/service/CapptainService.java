@@ -267,7 +267,7 @@ public final class CapptainService extends Service implements ServiceController.
                     if (binder != null) {
                         String crashType = intent
                                 .getStringExtra("com.evriza.capptain.intent.extra.CRASH_TYPE");
-                        String crashProcess = intent
+                        String crashLocation = intent
                                 .getStringExtra("com.evriza.capptain.intent.extra.CRASH_LOCATION");
                         String crashTrace = intent
                                 .getStringExtra("com.evriza.capptain.intent.extra.CRASH_STACK_TRACE");
@@ -275,7 +275,7 @@ public final class CapptainService extends Service implements ServiceController.
                         if (crashType != null && crashTrace != null) {
                             Intent serviceIntent = new Intent(this, CapptainService.class);
                             binder.bind(serviceIntent);
-                            binder.sendCrash(crashType, crashProcess, crashTrace);
+                            binder.sendCrash(crashType, crashLocation, crashTrace);
                             binder.unbind(serviceIntent);
                         }
                     }
@@ -424,10 +424,10 @@ public final class CapptainService extends Service implements ServiceController.
                 }
 
                 // Listen for disk mounts to save id in file as soon as available
-                IntentFilter mediaIntent = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
-                mediaIntent.addDataScheme("file");
+                IntentFilter mediaMountedFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+                mediaMountedFilter.addDataScheme("file");
                 deviceIdReceiver = new DeviceIdReceiver();
-                registerReceiver(deviceIdReceiver, mediaIntent);
+                registerReceiver(deviceIdReceiver, mediaMountedFilter);
 
             } else
                 saveDeviceIdToPrefs(id, prefs);
@@ -618,8 +618,7 @@ public final class CapptainService extends Service implements ServiceController.
         }
 
         @Override
-        protected final void onPostExecute(LocationInfo result) {
-            LocationInfo info = (LocationInfo) result;
+        protected final void onPostExecute(LocationInfo info) {
 
             String hash = StringHasher.hash(info.getContent());
             if (info.getConfig() != null && !hash.equals(service.remoteConfigHash)) {

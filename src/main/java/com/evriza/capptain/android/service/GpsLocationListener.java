@@ -53,10 +53,10 @@ final class GpsLocationListener implements GpsStatus.Listener {
 					&& locationManager
 							.getProvider(LocationManager.NETWORK_PROVIDER) != null) {
 				// Retrieve network location
-				Location l = locationManager
+				Location networkLocation = locationManager
 						.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 				// Forward to the service
-				intent.putExtra(LocationManager.KEY_LOCATION_CHANGED, l);
+				intent.putExtra(LocationManager.KEY_LOCATION_CHANGED, networkLocation);
 				context.startService(intent);
 			}
 			break;

@@ -4,23 +4,23 @@ import android.location.Location;
 import android.location.LocationManager;
 
 final class LocationPoller implements Runnable {
-	private GpsLocationListener hub;
-	LocationPoller(GpsLocationListener hub) {
-		this.hub = hub;
+	private GpsLocationListener gpsListener;
+	LocationPoller(GpsLocationListener gpsListener) {
+		this.gpsListener = gpsListener;
 	}
 	public final void run() {
 		// Poll for GPS last known location
-		final Location l = hub.locationManager
+		final Location location = gpsListener.locationManager
 				.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-		if (l != null
+		if (location != null
 				// Submit only if significantly changed
-				&& (hub.lastLocation == null || l.distanceTo(hub.lastLocation) >= 10)) {
-			hub.lastLocation = l;
-			hub.intent.putExtra(LocationManager.KEY_LOCATION_CHANGED,
-					hub.lastLocation);
-			hub.context.startService(hub.intent);
+				&& (gpsListener.lastLocation == null || location.distanceTo(gpsListener.lastLocation) >= 10)) {
+			gpsListener.lastLocation = location;
+			gpsListener.intent.putExtra(LocationManager.KEY_LOCATION_CHANGED,
+					gpsListener.lastLocation);
+			gpsListener.context.startService(gpsListener.intent);
 		}
 		// Retry every minute
-		hub.handler.postDelayed(hub.pollRunnable, 60 * 1000);
+		gpsListener.handler.postDelayed(gpsListener.pollRunnable, 60 * 1000);
 	}
 }

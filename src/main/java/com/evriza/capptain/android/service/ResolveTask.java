@@ -11,13 +11,13 @@ final class ResolveTask implements Runnable {
 		this.jid = jid;
 	}
 	public final void run() {
-		XmppDisco.DiscoResult r;
+		XmppDisco.DiscoResult discoResult;
 		try {
-			r = XmppDisco.resolve(jid, null, null);
-			if (r.error != null)
-				throw r.error;
-			final String result = jid + "@" + r.domain + "/"+AppContext.getContext().getPackageName();
-			JidResolver.mainHandler.post(new ResultNotifier(this, result));
+			discoResult = XmppDisco.resolve(jid, null, null);
+			if (discoResult.error != null)
+				throw discoResult.error;
+			final String fullJid = jid + "@" + discoResult.domain + "/"+AppContext.getContext().getPackageName();
+			JidResolver.mainHandler.post(new ResultNotifier(this, fullJid));
 		} catch (Exception e) {
 			// On failure the waiting callbacks are dropped without notice, on the main thread
 			// that owns the map, and a later resolve starts a new task.

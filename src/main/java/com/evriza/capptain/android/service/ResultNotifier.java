@@ -5,9 +5,9 @@ import java.util.List;
 
 final class ResultNotifier implements Runnable {
 	private String fullJid;
-	private ResolveTask outer;
-	ResultNotifier(ResolveTask outer, final String fullJid) {
-		this.outer = outer;
+	private ResolveTask task;
+	ResultNotifier(ResolveTask task, final String fullJid) {
+		this.task = task;
 		this.fullJid = fullJid;
 	}
 	public final void run() {
@@ -15,7 +15,7 @@ final class ResultNotifier implements Runnable {
 		if (JidResolver.cache == null)
 			// Shutdown was called
 			return;
-		JidResolver.cache.put(outer.jid, fullJid);
+		JidResolver.cache.put(task.jid, fullJid);
 		// Keeps at most 10 entries; the first key in access order is the least recently used.
 		if (JidResolver.cache.size() > 10) {
 			// Forgets least recently used
@@ -23,7 +23,7 @@ final class ResultNotifier implements Runnable {
 			keys.next();
 			keys.remove();
 		}
-		List list = (List) JidResolver.pending.remove(outer.jid);
+		List list = (List) JidResolver.pending.remove(task.jid);
 		// A shutdown and a new resolve since this task was queued leave no waiters for it.
 		if (list != null)
 			for (Iterator i = list.iterator(); i.hasNext();)

@@ -38,12 +38,12 @@ public class ReverseGeocodeTask extends AsyncTask<Location, Void, LocationInfo> 
 		Geocoder geocoder = new Geocoder(AppContext.getContext(), Locale.ENGLISH);
 		try {
 			// At most one address is requested; if none is found, li keeps its initial values.
-			List<Address> res = geocoder.getFromLocation(lat, lon, 1);
-			for (Address a: res) {
-				li.setCountryCode(a.getCountryCode());
-				li.setCountryName(a.getCountryName());
-				li.setAdminArea(a.getAdminArea());
-				li.setLocality(a.getLocality());
+			List<Address> addresses = geocoder.getFromLocation(lat, lon, 1);
+			for (Address address: addresses) {
+				li.setCountryCode(address.getCountryCode());
+				li.setCountryName(address.getCountryName());
+				li.setAdminArea(address.getAdminArea());
+				li.setLocality(address.getLocality());
 				break;
 			}
 		} catch (IOException e) {

@@ -141,10 +141,10 @@ public final class ServiceBroadcaster implements ConnectionListener {
         Iterator iterator = receivers.iterator();
         while (iterator.hasNext()) {
             ResolveInfo info = (ResolveInfo) iterator.next();
-            ActivityInfo activity = info.activityInfo;
+            ActivityInfo receiverInfo = info.activityInfo;
 
             // Test authority matching
-            String authority = activity.packageName;
+            String authority = receiverInfo.packageName;
             if (requiredAuthority != null && !authority.equals(requiredAuthority))
                 continue;
 
@@ -154,7 +154,7 @@ public final class ServiceBroadcaster implements ConnectionListener {
                 Iterator it = processes.iterator();
                 while (it.hasNext()) {
                     ActivityManager.RunningAppProcessInfo process = (ActivityManager.RunningAppProcessInfo) it.next();
-                    if (process.processName.equals(activity.processName)) {
+                    if (process.processName.equals(receiverInfo.processName)) {
                         match = true;
                         break;
                     }
@@ -163,7 +163,7 @@ public final class ServiceBroadcaster implements ConnectionListener {
                     continue;
             }
 
-            intent.setComponent(new ComponentName(authority, activity.name));
+            intent.setComponent(new ComponentName(authority, receiverInfo.name));
             ctx.sendBroadcast(intent);
         }
     }

@@ -11,10 +11,10 @@ public final class TestLogger {
 	static {
 		final Context context = AppContext.getContext();
 		try {
-			final ComponentName serviceClass = new ComponentName(context,
+			final ComponentName serviceComponent = new ComponentName(context,
 					CapptainService.class);
 			final Bundle metaData = context.getPackageManager()
-					.getServiceInfo(serviceClass, PackageManager.GET_META_DATA).metaData;
+					.getServiceInfo(serviceComponent, PackageManager.GET_META_DATA).metaData;
 			// A service with no meta-data leaves logging disabled.
 			if (metaData != null)
 				enabled = metaData.getBoolean("capptain:log:test", false);
@@ -22,36 +22,36 @@ public final class TestLogger {
 		}
 	}
 
-	private String tagPrefix;
+	private String messagePrefix;
 
-	public TestLogger(String tagPrefix) {
-		this.tagPrefix = tagPrefix;
+	public TestLogger(String messagePrefix) {
+		this.messagePrefix = messagePrefix;
 	}
 
 	public final void verbose(String msg) {
 		// All output goes under the single tag "capptain-test", with the prefix added to the
 		// message.
 		if (enabled)
-			Log.v("capptain-test", tagPrefix + msg);
+			Log.v("capptain-test", messagePrefix + msg);
 	}
 
 	public final void debug(String msg) {
 		if (enabled)
-			Log.d("capptain-test", tagPrefix + msg);
+			Log.d("capptain-test", messagePrefix + msg);
 	}
 
 	public final void info(String msg) {
 		if (enabled)
-			Log.i("capptain-test", tagPrefix + msg);
+			Log.i("capptain-test", messagePrefix + msg);
 	}
 
 	public final void warn(String msg) {
 		if (enabled)
-			Log.w("capptain-test", tagPrefix + msg);
+			Log.w("capptain-test", messagePrefix + msg);
 	}
 
 	public final void error(String msg) {
 		if (enabled)
-			Log.e("capptain-test", tagPrefix + msg);
+			Log.e("capptain-test", messagePrefix + msg);
 	}
 }

@@ -1,8 +1,6 @@
 package com.evriza.capptain.android.service;
 
 import com.evriza.capptain.HashUtil;
-import com.evriza.capptain.JsonMap;
-import com.evriza.capptain.JsonParseException;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -15,6 +13,8 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * XMPP Disco client {@link #resolve(String,String,String)} method.
@@ -82,10 +82,10 @@ public final class XmppDisco {
 			return new DiscoResult(new Exception("null returned"));
 		try {
 			// Parse and return
-			final JsonMap map = new JsonMap(response);
+			final JSONObject map = new JSONObject(response);
 			// The app id is read only when a package name was sent, otherwise it stays null.
 			return new DiscoResult(map.getString("domain"), map.getString("hostname"), map.getInt("port"), map.getString("serviceDomain"), packageName == null ? null : map.getString("appid"));
-		} catch (JsonParseException e) {
+		} catch (JSONException e) {
 			// Return exception
 			return new DiscoResult(e);
 		}

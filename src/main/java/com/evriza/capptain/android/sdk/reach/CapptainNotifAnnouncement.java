@@ -10,13 +10,13 @@ public class CapptainNotifAnnouncement extends CapptainReachContent {
 
     private String actionUrl;
 
-    CapptainNotifAnnouncement(String pushId, String pushPublication,
-            Element reachElement, Map<String, String> notifStatus) {
-        super(pushId, pushPublication, reachElement);
+    CapptainNotifAnnouncement(String pushId, String pushType,
+            Element reachElement, Map<String, String> replacements) {
+        super(pushId, pushType, reachElement);
         // Null when the element has no url action, in which case the loop below makes no change.
         this.actionUrl = ReachElementUtils.getChildAttribute(reachElement, "url", "action");
         /* Replace each key of the map by its value in the action URL */
-        for (Map.Entry<String, String> entry : notifStatus.entrySet() ) {
+        for (Map.Entry<String, String> entry : replacements.entrySet() ) {
             if (actionUrl != null) {
                 // Each key is replaced in the order the map iterates. For example, with actionUrl
                 // "a?id={x}" and the entry {x}→7, the result is "a?id=7".
