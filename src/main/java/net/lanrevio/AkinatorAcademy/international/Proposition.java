@@ -186,7 +186,7 @@ public class Proposition extends AkinatorAcademyActivity {
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					// Key code 66 is Enter. Enter only hides the keyboard and is consumed, so it
 					// never submits.
-					if (keyCode == 66 /* code "enter" */) {
+					if (keyCode == KeyEvent.KEYCODE_ENTER) {
 						InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(propositionEditText.getWindowToken(), 0);
 						return true;
@@ -351,79 +351,79 @@ public class Proposition extends AkinatorAcademyActivity {
 	 * other code leaves the text unchanged.
 	 */
 	private void updateText(TextView tv, int keyCode) {
-		if (keyCode == 29) {
+		if (keyCode == KeyEvent.KEYCODE_A) {
 			tv.setText("A");
-		} else if (keyCode == 30) {
+		} else if (keyCode == KeyEvent.KEYCODE_B) {
 			tv.setText("B");
-		} else if (keyCode == 31) {
+		} else if (keyCode == KeyEvent.KEYCODE_C) {
 			tv.setText("C");
-		} else if (keyCode == 32) {
+		} else if (keyCode == KeyEvent.KEYCODE_D) {
 			tv.setText("D");
-		} else if (keyCode == 33) {
+		} else if (keyCode == KeyEvent.KEYCODE_E) {
 			tv.setText("E");
-		} else if (keyCode == 34) {
+		} else if (keyCode == KeyEvent.KEYCODE_F) {
 			tv.setText("F");
-		} else if (keyCode == 35) {
+		} else if (keyCode == KeyEvent.KEYCODE_G) {
 			tv.setText("G");
-		} else if (keyCode == 36) {
+		} else if (keyCode == KeyEvent.KEYCODE_H) {
 			tv.setText("H");
-		} else if (keyCode == 37) {
+		} else if (keyCode == KeyEvent.KEYCODE_I) {
 			tv.setText("I");
-		} else if (keyCode == 38) {
+		} else if (keyCode == KeyEvent.KEYCODE_J) {
 			tv.setText("J");
-		} else if (keyCode == 39) {
+		} else if (keyCode == KeyEvent.KEYCODE_K) {
 			tv.setText("K");
-		} else if (keyCode == 40) {
+		} else if (keyCode == KeyEvent.KEYCODE_L) {
 			tv.setText("L");
-		} else if (keyCode == 41) {
+		} else if (keyCode == KeyEvent.KEYCODE_M) {
 			tv.setText("M");
-		} else if (keyCode == 42) {
+		} else if (keyCode == KeyEvent.KEYCODE_N) {
 			tv.setText("N");
-		} else if (keyCode == 43) {
+		} else if (keyCode == KeyEvent.KEYCODE_O) {
 			tv.setText("O");
-		} else if (keyCode == 44) {
+		} else if (keyCode == KeyEvent.KEYCODE_P) {
 			tv.setText("P");
-		} else if (keyCode == 45) {
+		} else if (keyCode == KeyEvent.KEYCODE_Q) {
 			tv.setText("Q");
-		} else if (keyCode == 46) {
+		} else if (keyCode == KeyEvent.KEYCODE_R) {
 			tv.setText("R");
-		} else if (keyCode == 47) {
+		} else if (keyCode == KeyEvent.KEYCODE_S) {
 			tv.setText("S");
-		} else if (keyCode == 48) {
+		} else if (keyCode == KeyEvent.KEYCODE_T) {
 			tv.setText("T");
-		} else if (keyCode == 49) {
+		} else if (keyCode == KeyEvent.KEYCODE_U) {
 			tv.setText("U");
-		} else if (keyCode == 50) {
+		} else if (keyCode == KeyEvent.KEYCODE_V) {
 			tv.setText("V");
-		} else if (keyCode == 51) {
+		} else if (keyCode == KeyEvent.KEYCODE_W) {
 			tv.setText("W");
-		} else if (keyCode == 52) {
+		} else if (keyCode == KeyEvent.KEYCODE_X) {
 			tv.setText("X");
-		} else if (keyCode == 53) {
+		} else if (keyCode == KeyEvent.KEYCODE_Y) {
 			tv.setText("Y");
-		} else if (keyCode == 54) {
+		} else if (keyCode == KeyEvent.KEYCODE_Z) {
 			tv.setText("Z");
-		} else if (keyCode == 7) {
+		} else if (keyCode == KeyEvent.KEYCODE_0) {
 			tv.setText("0");
-		} else if (keyCode == 8) {
+		} else if (keyCode == KeyEvent.KEYCODE_1) {
 			tv.setText("1");
-		} else if (keyCode == 9) {
+		} else if (keyCode == KeyEvent.KEYCODE_2) {
 			tv.setText("2");
-		} else if (keyCode == 10) {
+		} else if (keyCode == KeyEvent.KEYCODE_3) {
 			tv.setText("3");
-		} else if (keyCode == 11) {
+		} else if (keyCode == KeyEvent.KEYCODE_4) {
 			tv.setText("4");
-		} else if (keyCode == 12) {
+		} else if (keyCode == KeyEvent.KEYCODE_5) {
 			tv.setText("5");
-		} else if (keyCode == 13) {
+		} else if (keyCode == KeyEvent.KEYCODE_6) {
 			tv.setText("6");
-		} else if (keyCode == 14) {
+		} else if (keyCode == KeyEvent.KEYCODE_7) {
 			tv.setText("7");
-		} else if (keyCode == 15) {
+		} else if (keyCode == KeyEvent.KEYCODE_8) {
 			tv.setText("8");
-		} else if (keyCode == 16) {
+		} else if (keyCode == KeyEvent.KEYCODE_9) {
 			tv.setText("9");
-		} else if (keyCode == 67) {
+		} else if (keyCode == KeyEvent.KEYCODE_DEL) {
 			tv.setText("");
 		}
 	}
@@ -562,7 +562,7 @@ public class Proposition extends AkinatorAcademyActivity {
 			// Digits are not accepted here, only letters A–Z. Typing fills the focused cell and
 			// moves to the next focusable cell; at the last cell focus stays and the cell is
 			// overwritten.
-			if (keyCode >= 29 && keyCode <= 54) {
+			if (keyCode >= KeyEvent.KEYCODE_A && keyCode <= KeyEvent.KEYCODE_Z) {
 				TextView currentLetterTextView = (TextView) currentFocusedLetter.getChildAt(0);
 				updateText(currentLetterTextView, keyCode);
 				// The next cell is found through getChildAt(pos). This assumes a letter's getPos()
@@ -587,11 +587,11 @@ public class Proposition extends AkinatorAcademyActivity {
 						updateFocusUI(currentFocusedLetter);
 					}
 				}
-			} else if (keyCode == 62) {
+			} else if (keyCode == KeyEvent.KEYCODE_SPACE) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(currentFocusedLetter.getWindowToken(), 0);
 				return true;
-			} else if (keyCode == 67) {
+			} else if (keyCode == KeyEvent.KEYCODE_DEL) {
 				TextView textView = (TextView) currentFocusedLetter.getChildAt(0);
 				updateText(textView, keyCode);
 				if (currentFocusedLetterPosition > 0) {
