@@ -34,10 +34,6 @@ public class Reponse extends AkinatorAcademyActivity {
 				efficaciteScoreTmp, id_perso, id_enigme;
 	private Typeface tf;
 	private int[] attitudes_perso;
-	/**
-	 * Set only on the retry path, and reset by the finally block.
-	 */
-	private boolean canRetry = false;
 	private GameApp ga;
 	private ArrayList<View> clickableViews;
 	
@@ -95,7 +91,6 @@ public class Reponse extends AkinatorAcademyActivity {
     			}  else {
     				if (ga.getCurrentTry() < 3) {
     					// L'utilisateur peut retenter sa chance
-    					canRetry = true;
     					// The deduction of 10 happens only when points are non-zero. It can go
     					// below zero if the current points are not a multiple of 10.
     					if(ga.getCurrentPoints() != 0) {
@@ -121,10 +116,7 @@ public class Reponse extends AkinatorAcademyActivity {
     		e.printStackTrace();
     	} finally {
     		tables.endTransaction();
-    		// On a retry the flag is reset. On every path the Tables connection is closed here.
-    		if (canRetry) {
-    			canRetry = false;
-    		}
+    		// On every path, the retry one included, the Tables connection is closed here.
     		tables.close();
     	}					
 	}
